@@ -1,0 +1,24 @@
+package cn.jj.combplat;
+
+import android.content.Context;
+
+import cn.jj.util.PrefsUtil;
+
+/**
+ * All config values share one preferences file. Booleans and strings written through this class
+ * live side by side in it.
+ */
+public class ConfigPrefs {
+
+    public static boolean saveConfigString(Context ctx, String key, String value){
+        return PrefsUtil.putString2(ctx, "cn.jj.jjgamesdk.config", key, value);
+    }
+
+    public static boolean getConfigBoolean(Context ctx, String key, boolean defValue){
+        return PrefsUtil.getBoolean2(ctx, "cn.jj.jjgamesdk.config", key, defValue);
+    }
+
+    public static String getConfigString(Context ctx, String key, String defValue){
+        return PrefsUtil.getString2(ctx, "cn.jj.jjgamesdk.config", key, defValue);
+    }
+}

@@ -1,0 +1,8 @@
+package com.rallevia;
+
+/**
+ * Action with no arguments and no result.
+ */
+public interface Callback {
+	void run();
+}

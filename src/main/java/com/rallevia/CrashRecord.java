@@ -1,0 +1,10 @@
+package com.rallevia;
+
+/**
+ * Public mutable fields: text and payload start null, time 0.
+ */
+public final class CrashRecord {
+	public String text;
+	public long time;
+	public byte[] payload;
+}
