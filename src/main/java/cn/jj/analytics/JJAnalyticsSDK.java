@@ -31,7 +31,7 @@ public class JJAnalyticsSDK {
         // Like every setter here, this has no effect if called before init, so a configuration
         // call made too early is lost.
         if (instance != null) {
-            instance.enableUMeng(appKey, channel);
+            instance.setProperty(appKey, channel);
         } else {
             Log.e("JA.JJAnalyticsSDK", "enableUMeng faield, init function is not called before!!!");
         }
@@ -44,7 +44,7 @@ public class JJAnalyticsSDK {
      */
     public static void enterGamePage(int gamePage) {
         if (instance != null) {
-            instance.enterGamePage(gamePage);
+            instance.onEnterGamePage(gamePage);
         } else {
             Log.e("JA.JJAnalyticsSDK", "enterGamePage faield, init function is not called before!!!");
         }
@@ -55,7 +55,7 @@ public class JJAnalyticsSDK {
      */
     public static void enterLoginPage() {
         if (instance != null) {
-            instance.enterLoginPage();
+            instance.onEnterLoginPage();
         } else {
             Log.e("JA.JJAnalyticsSDK", "enterLoginPage faield, init function is not called before!!!");
         }
@@ -69,7 +69,7 @@ public class JJAnalyticsSDK {
      */
     public static void event(Context context, String eventId) {
         if (instance != null) {
-            instance.onEvent(context, eventId, false);
+            instance.onEventWithFlag(context, eventId, false);
         } else {
             Log.e("JA.JJAnalyticsSDK", "event faield, init function is not called before!!!");
         }
@@ -84,7 +84,7 @@ public class JJAnalyticsSDK {
      */
     public static void event(Context context, String eventId, String label) {
         if (instance != null) {
-            instance.onEventWithLabel(context, eventId, label);
+            instance.onEvent(context, eventId, label);
         } else {
             Log.e("JA.JJAnalyticsSDK", "event faield, init function is not called before!!!");
         }
@@ -99,7 +99,7 @@ public class JJAnalyticsSDK {
      */
     public static void event(Context context, String eventId, Map<String, String> map) {
         if (instance != null) {
-            instance.onEventWithMap(context, eventId, map);
+            instance.onEventWithParams(context, eventId, map);
         } else {
             Log.e("JA.JJAnalyticsSDK", "event faield, init function is not called before!!!");
         }
@@ -115,7 +115,7 @@ public class JJAnalyticsSDK {
         // Same guard as the event methods: before init the realtime event is dropped, not sent
         // later.
         if (instance != null) {
-            instance.onRealtimeEvent(context, eventId, map);
+            instance.onEventImmediate(context, eventId, map);
         } else {
             Log.e("JA.JJAnalyticsSDK", "event faield, init function is not called before!!!");
         }
@@ -128,7 +128,7 @@ public class JJAnalyticsSDK {
         // Before init this returns null, so callers must handle a null device ID.
         String result = null;
         if (instance != null) {
-            result = instance.getDeviceId();
+            result = instance.getSessionId();
         } else {
             Log.e("JA.JJAnalyticsSDK", "getDeviceId faield, init function is not called before!!!");
         }
@@ -196,7 +196,7 @@ public class JJAnalyticsSDK {
      */
     public static void onUpgradeEnd(int oldVersion, int newVersion) {
         if (instance != null) {
-            instance.onUpgradeEnd(oldVersion, newVersion);
+            instance.onUpgrade(oldVersion, newVersion);
         } else {
             Log.e("JA.JJAnalyticsSDK", "onUpgradeEnd faield, init function is not called before!!!");
         }
@@ -207,7 +207,7 @@ public class JJAnalyticsSDK {
      */
     public static void onUpgradeStart() {
         if (instance != null) {
-            instance.onUpgradeStart();
+            instance.onUpgradeReset();
         } else {
             Log.e("JA.JJAnalyticsSDK", "onUpgradeStart faield, init function is not called before!!!");
         }
@@ -218,7 +218,7 @@ public class JJAnalyticsSDK {
      */
     public static void openTestMode() {
         if (instance != null) {
-            instance.openTestMode();
+            instance.restart();
         } else {
             Log.e("JA.JJAnalyticsSDK", "openTestMode faield, init function is not called before!!!");
         }
@@ -229,7 +229,7 @@ public class JJAnalyticsSDK {
      */
     public static void setChannel(String channel) {
         if (instance != null) {
-            instance.setChannel(channel);
+            instance.setUid(channel);
         } else {
             Log.e("JA.JJAnalyticsSDK", "setChannel faield, init function is not called before!!!");
         }
@@ -242,7 +242,7 @@ public class JJAnalyticsSDK {
      */
     public static void setLogEnabled(boolean flag) {
         if (instance != null) {
-            instance.setLogEnabled(flag);
+            instance.setSendEnabled(flag);
         } else {
             Log.e("JA.JJAnalyticsSDK", "setLogEnabled faield, init function is not called before!!!");
         }
@@ -255,7 +255,7 @@ public class JJAnalyticsSDK {
      */
     public static void setSendDataInterval(int interval) {
         if (instance != null) {
-            instance.setSendDataInterval(interval);
+            instance.setFlushInterval(interval);
         } else {
             Log.e("JA.JJAnalyticsSDK", "setSendDataInterval faield, init function is not called before!!!");
         }
@@ -268,7 +268,7 @@ public class JJAnalyticsSDK {
      */
     public static void setSendDataOnlyWifi(boolean flag) {
         if (instance != null) {
-            instance.setSendDataOnlyWifi(flag);
+            instance.setDebugMode(flag);
         } else {
             Log.e("JA.JJAnalyticsSDK", "setSendDataOnlyWifi faield, init function is not called before!!!");
         }
@@ -282,7 +282,7 @@ public class JJAnalyticsSDK {
      */
     public static void setWriteLogCacheToFile(int counts, int minute) {
         if (instance != null) {
-            instance.setWriteLogCacheToFile(counts, minute);
+            instance.setRetryPolicy(counts, minute);
         } else {
             Log.e("JA.JJAnalyticsSDK", "setWriteLogCacheToFile faield, init function is not called before!!!");
         }
@@ -293,7 +293,7 @@ public class JJAnalyticsSDK {
      */
     public static void userLogin(String userId) {
         if (instance != null) {
-            instance.userLogin(userId);
+            instance.onLogin(userId);
         } else {
             Log.e("JA.JJAnalyticsSDK", "userLogin faield, init function is not called before!!!");
         }
@@ -304,7 +304,7 @@ public class JJAnalyticsSDK {
      */
     public static void userLogout() {
         if (instance != null) {
-            instance.userLogout();
+            instance.onLogout();
         } else {
             Log.e("JA.JJAnalyticsSDK", "userLogout faield, init function is not called before!!!");
         }

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.jj.analytics.JJAnalyticsSDK;
+import cn.jj.analytics.utils.FileUtils;
 import cn.jj.combplat.CryptoKeys;
 import cn.jj.combplat.DeviceIds;
 import cn.jj.combplat.LoginReporter;
 import cn.jj.combplat.UserInfoCollector;
 import cn.jj.util.CommonUtil;
 import cn.jj.util.DeviceInfo;
-import cn.jj.util.FileUtil;
 import cn.jj.util.JsonUtils;
 import cn.jj.util.Logger;
 import cn.jj.util.PackageUtils;
@@ -85,7 +85,7 @@ public class JJCoreManager {
 		this.KernelCallback = new KernelEventCallback();
 		this.notifierHub = new KernelNotifier(context);
 		this.eventListener = new CoreEventListener(context);
-		this.notifierHub.setEventListener(this.eventListener);
+		this.notifierHub.setListener(this.eventListener);
 
 		CryptoKeys.prepareKeyA(this.context);
 		CryptoKeys.applyRsaKey(false);
@@ -674,8 +674,8 @@ public class JJCoreManager {
 		// The kernel keeps its local data under the app's private data dir. A failed mkdir is
 		// logged but not treated as an init failure.
 		String savePath = context.getApplicationInfo().dataDir + "/jj_kernel_data";
-		if (!FileUtil.exists(savePath)) {
-			boolean succ = FileUtil.createDir(savePath);
+		if (!FileUtils.fileExists(savePath)) {
+			boolean succ = FileUtils.createDirectory(savePath);
 			Logger.error("JJCoreManager", "savePath create ret:" + succ);
 		}
 

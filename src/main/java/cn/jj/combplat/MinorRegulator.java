@@ -251,7 +251,7 @@ public class MinorRegulator {
 					if (restTime == 0) {
 						Logger.info("MinorOnlineRegulateUtils", 
 								"notifyRestTimeToUI 0 == mRestTime uploadOnlineTimeOutEvt");
-						JJCoreManager.getInstance(context).reportKick(
+						JJCoreManager.getInstance(context).queryMgwInfoByKick(
 								restTimeType, 0);
 					}
 					RouterFacade.dispatchMessage(

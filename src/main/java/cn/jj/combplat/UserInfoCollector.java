@@ -2,9 +2,9 @@ package cn.jj.combplat;
 
 import android.content.Context;
 
+import cn.jj.analytics.utils.FileUtils;
 import cn.jj.util.CommonUtil;
 import cn.jj.util.DeviceInfo;
-import cn.jj.util.FileUtil;
 import cn.jj.util.Md5Utils;
 import cn.jj.util.PackageUtils;
 import cn.jj.util.PrefsUtil;
@@ -302,9 +302,9 @@ public class UserInfoCollector {
         helper.setConfig(1, true);
         String libDir = StoragePaths.getLibDir(context);
         String dataDir = this.getLoginDirPath(context);
-        if(FileUtil.exists(dataDir)){
+        if(FileUtils.fileExists(dataDir)){
             helper.open(dataDir);
-        }else if(FileUtil.exists(libDir)){
+        }else if(FileUtils.fileExists(libDir)){
             helper.open(libDir);
         }else{
             return;
@@ -354,7 +354,7 @@ public class UserInfoCollector {
      */
     public String getUserInfoJson(){
         String prefsPath = PackageUtils.getPrefsPath(context, "cn.jj.jjgamesdk.user.data");
-        boolean isExist = FileUtil.exists(prefsPath);
+        boolean isExist = FileUtils.fileExists(prefsPath);
         if(!isExist){
             return "";
         }
