@@ -13,7 +13,7 @@ import cn.jj.util.CommonUtil;
 import cn.jj.util.DeviceInfo;
 import cn.jj.util.Logger;
 import cn.jj.util.PackageUtils;
-import cn.jj.callback.CoreManager;
+import cn.jj.callback.JJCoreManager;
 import cn.jj.callback.MessageCallback;
 import cn.jj.combplat.MinorRegulator;
 import cn.jj.router.IGeneralCallback;
@@ -32,7 +32,7 @@ public class AccountManagerImpl {
     
     private static AccountManagerImpl instance        = null;
     
-    private CoreManager nativeAccountApi     = null;
+    private JJCoreManager nativeAccountApi     = null;
     
     private Context      appContext = null;
     
@@ -71,7 +71,7 @@ public class AccountManagerImpl {
     
     private AccountManagerImpl(Context cxt){
         appContext = cxt;
-        nativeAccountApi = CoreManager.getInstance(cxt);
+        nativeAccountApi = JJCoreManager.getInstance(cxt);
         nativeAccountApi.addListener("AccountMgrImpl", loginStateListener);
         
         // responseCallback is a field initializer, so it is already set when the constructor body
@@ -122,7 +122,7 @@ public class AccountManagerImpl {
      * @return              0 表示请求发送成功
      */
     public int uploadOnlineTimeOutEvt(int kickAge, int kickEvtType) {
-        int ret = nativeAccountApi.reportKick(kickAge, kickEvtType);
+        int ret = nativeAccountApi.queryMgwInfoByKick(kickAge, kickEvtType);
         if (0 == ret) {
             RouterFacade.addCallback(10260, new IGeneralCallback() {
                 @Override
@@ -218,7 +218,7 @@ public class AccountManagerImpl {
             // 网络没打开
             return 3;
         }
-        if (nativeAccountApi.isLogin()) {
+        if (nativeAccountApi.IsLogin()) {
             return 7;
         }
         if (null == qqLogin) {
@@ -368,7 +368,7 @@ public class AccountManagerImpl {
      * @return              0 表示请求发送成功
      */
     public int isPhoneNumberOccupied(String phoneNum, boolean isSelfZone, ITKAccountCallback cb) {
-        int ret = nativeAccountApi.checkMobileOccupied(phoneNum, isSelfZone);
+        int ret = nativeAccountApi.queryBindMobile(phoneNum, isSelfZone);
         if (0 == ret) {
             RouterFacade.addCallback(10116, new IGeneralCallback() {
                 @Override
@@ -625,7 +625,7 @@ public class AccountManagerImpl {
             // 网络没打开
             return 3;
         }
-        if (nativeAccountApi.isLogin()) {
+        if (nativeAccountApi.IsLogin()) {
             return 7;
         }
         if (null == sinaWeiboLogin) {
@@ -837,7 +837,7 @@ public class AccountManagerImpl {
      * 判断当前账号的登录状态
      */ 
     public boolean isCurrentLogined() {
-        return nativeAccountApi.isLogin();
+        return nativeAccountApi.IsLogin();
     }
     
     /**
@@ -1009,7 +1009,7 @@ public class AccountManagerImpl {
      * @return                  0 表示请求发送成功
      */
     public int queryNicknameAvailable(String nickname) {
-        int ret = nativeAccountApi.checkNicknameAvailable(nickname);
+        int ret = nativeAccountApi.checkName(nickname);
         if (0 == ret) {
             RouterFacade.addCallback(10121, new IGeneralCallback() {
                 @Override
@@ -1033,7 +1033,7 @@ public class AccountManagerImpl {
             // 网络没打开
             return 3;
         }
-        if (nativeAccountApi.isLogin()) {
+        if (nativeAccountApi.IsLogin()) {
             return 7;
         }
         if (null == weChatLogin) {
@@ -1050,7 +1050,7 @@ public class AccountManagerImpl {
      * @return                  0 表示请求发送成功
      */
     public int getSMSCodeWithPhoneNumber(String phoneNum, int authType, ITKAccountCallback cb) {
-        int ret = nativeAccountApi.requestSmsCode(phoneNum, authType);
+        int ret = nativeAccountApi.getSmsCodeByAction(phoneNum, authType);
         if (0 == ret) {
             RouterFacade.addCallback(10111, new IGeneralCallback() {
                 @Override

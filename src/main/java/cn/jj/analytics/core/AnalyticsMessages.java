@@ -548,13 +548,16 @@ public class AnalyticsMessages {
     String generateGetConfigureURL() {
         String url;
 
+        // The system property cn.jj.collector, when set, points the controller at another
+        // server (scheme, host and port), such as a collection server on this machine.
+        String controller = System.getProperty("cn.jj.collector", "https://controller.example");
         // openTestMode calls close(), which picks the test path for config requests made
         // afterwards.
         if (SessionInfo.getInstance(mContext).isClosed()) {
-            url = "https://controller.example/v1/open/test/controller?";
+            url = controller + "/v1/open/test/controller?";
             Log.i(LOG_TAG, "generateGetConfigureURL  Under TestMode");
         } else {
-            url = "https://controller.example/v1/open/controller?";
+            url = controller + "/v1/open/controller?";
             Log.i(LOG_TAG, "generateGetConfigureURL  NOT Under TestMode");
         }
         url += getCommonParams();
