@@ -62,13 +62,14 @@ public class TestSdk {
 		idle();
 	}
 
+	/** Runs what the main looper holds, delayed messages too. */
 	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).runToEndOfTasks();
 	}
 
-	/** Idles the main looper until a result of the type arrives, for a few seconds at most. */
+	/** Idles the main looper until a result of the type arrives, for ten seconds at most. */
 	public static JSONObject await(int type) throws Exception {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 200; i++) {
 			idle();
 			for (int j = events.size() - 1; j >= 0; j--) {
 				String[] parts = events.get(j).split(":", 3);

@@ -561,13 +561,29 @@ public class KernelServer {
                 "MoneyAccType", req.optInt("MoneyAccType"), "QueryItemList", result));
     }
 
-    /** The goods of the pay configuration, once each. */
+    /** The pay methods this server sells through, from payconf.json beside this class. */
+    private static JSONArray payMethods() {
+        try {
+            java.io.InputStream in = KernelServer.class.getResourceAsStream("payconf.json");
+            byte[] data = new byte[in.available()];
+            new java.io.DataInputStream(in).readFully(data);
+            in.close();
+            return new JSONArray(new String(data, "UTF-8"));
+        } catch (Exception e) {
+            throw new IllegalStateException("payconf.json", e);
+        }
+    }
+
+    /** The goods table of the first pay method. */
     private static JSONArray goods() {
-        return new JSONArray();
+        return payMethods().optJSONObject(0).optJSONArray("QuotationTable").optJSONObject(0).optJSONArray("GoodsTable");
     }
 
     public static synchronized int queryPayConfInfo(byte[] request) {
-        return reply(211, FAILED, object("PayConf", ""));
+        JSONObject req = parse(request);
+        payConf = payMethods().toString();
+        return reply(211, 0, object("PayVersion", req.optInt("PayVersion"), "MarketID", req.optInt("MarketID"),
+                "PayConf", payConf));
     }
 
     public static synchronized boolean isExistPayConfInfo() {
@@ -578,8 +594,47 @@ public class KernelServer {
         return bytes(object("PayConf", payConf));
     }
 
+    /**
+     * Places an order for goods the pay configuration sells through the order's channel, and
+     * answers what that channel needs: an Alipay order string (1025), WeChat's pay request
+     * (1035 with PayChannelPattern 1, SubmitType "1") or an H5 page and its domain (1035
+     * otherwise), or the order alone for any other channel.
+     */
     public static synchronized int excPayOrderForVirtualGoods(byte[] request) {
-        return reply(206, FAILED, object("Reason", "no pay configuration"));
+        if (refusedWithoutLogin(206)) {
+            return 0;
+        }
+        JSONObject req = parse(request);
+        int channel = req.optInt("PayChannelID");
+        JSONObject goods = null;
+        for (int i = 0; !payConf.isEmpty() && i < payMethods().length(); i++) {
+            JSONObject method = payMethods().optJSONObject(i);
+            JSONArray table = method.optJSONArray("QuotationTable").optJSONObject(0).optJSONArray("GoodsTable");
+            for (int j = 0; method.optInt("PayMethodID") == req.optInt("PayMethodID") && j < table.length(); j++) {
+                if (table.optJSONObject(j).optInt("GoodsID") == req.optInt("GoodsID")
+                        && table.optJSONObject(j).optInt("PayChannelID") == channel) {
+                    goods = table.optJSONObject(j);
+                }
+            }
+        }
+        if (goods == null) {
+            return reply(206, FAILED, object("GoodsID", req.optInt("GoodsID"), "Reason", "not on sale"));
+        }
+        String order = "JJ" + System.currentTimeMillis() + nextId++;
+        String submitType = "0";
+        String payInfo = "order=" + order;
+        if (channel == 1025) {
+            payInfo = "out_trade_no=" + order + "&subject=" + goods.optString("GoodsName")
+                    + "&total_amount=" + goods.optInt("MoneyAmount") / 100.0 + "&seller_id=platform";
+        } else if (channel == 1035 && req.optInt("PayChannelPattern") == 1) {
+            submitType = "1";
+            payInfo = "appid=wxplatform&partnerid=1900000109&prepayid=" + order + "&noncestr=" + UUID.randomUUID()
+                    + "&timestamp=" + System.currentTimeMillis() / 1000 + "&package=Sign=WXPay&sign=" + order.hashCode();
+        } else if (channel == 1035) {
+            payInfo = "https://pay.platform.example/h5?order=" + order + "&pay_domain=https://pay.platform.example";
+        }
+        return reply(206, 0, object("JJOrder", order, "PayChannelID", channel, "PayInfo", payInfo,
+                "SubmitType", submitType));
     }
 
     // Messages

@@ -60,7 +60,7 @@ public class OrderParser {
 			String[] ids, ValueHolder<String> orderDetail) {
 		Map<String, String> orderMap = JsonUtils.parseMap(orderJson);
 		Map<String, String> retMap = new HashMap<String, String>();
-		boolean ok = true;
+		boolean ok = orderMap != null;
 		if (keys != null && orderMap != null) {
 			for (String key : keys) {
 				String value = orderMap.get(key);

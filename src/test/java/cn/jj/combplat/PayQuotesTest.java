@@ -61,6 +61,7 @@ public class PayQuotesTest {
 		assertFalse(OrderParser.parseOrderGoodsByType("{\"GoodsID\":7,\"GoodsAmount\":2}", new ValueHolder<String>(), 1));
 		assertTrue(OrderParser.parseOrderGoodsByType("{\"GoodsID\":7,\"GoodsAmount\":2}", new ValueHolder<String>(), 2));
 		assertFalse(OrderParser.parseOrderGoods("", new ValueHolder<String>()));
+		assertFalse(OrderParser.parseOrderGoods("not json", new ValueHolder<String>()));
 		assertEquals("2Gold", OrderParser.buildGoodsName(null, "{\"GoodsName\":\"Gold\",\"GoodsAmount\":2}"));
 		assertEquals("b\na", OrderParser.joinDescription("a", "b"));
 	}

@@ -297,7 +297,7 @@ public class PayProcessor {
 		this.paymentMethod = 0;
 		
 		// 调用api发起支付
-		int ret = JJCoreManager.getInstance(context).payOrderForVirtualGoods(payInfo, 5);
+		int ret = JJCoreManager.getInstance(context).excPayOrderForVirtualGoods(payInfo, 5);
 		Logger.info(Logger.callerInfo(MAIN_MODULE_ID), "payOrderForVirtualGoods ret:"+ret);
 		// The order result arrives on router 10152. The callback is registered only when the
 		// request was accepted.

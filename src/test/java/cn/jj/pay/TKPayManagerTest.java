@@ -1,0 +1,205 @@
+package cn.jj.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.jj.TestSdk;
+import cn.jj.account.TKAccountManager;
+import cn.jj.pay.payment.PaymentDialog;
+import cn.jj.shooter.wxapi.WXPayEntryActivity;
+import cn.jj.util.ResourceUtil;
+
+import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TKPayManagerTest {
+
+	private static final String GOLD = "{\"GoodsID\":101,\"GoodsAmount\":1,\"AppOrder\":\"o1\",\"AppOrderSign\":\"s1\",\"AppReqTime\":\"1700000000\"";
+
+	private TKPayManager pay;
+	private Activity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSdk.connect();
+		TKAccountManager.getInstance(TestSdk.context()).loginWithGuestAccount();
+		TestSdk.await(4);
+		pay = TKPayManager.getInstance(TestSdk.context());
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		TestSdk.release();
+	}
+
+	/** Starts the payment and answers the payment dialog it shows. */
+	private PaymentDialog dialogFor(String goods) throws Exception {
+		assertEquals(0, pay.doPay(goods, activity));
+		TestSdk.idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof PaymentDialog && dialog.isShowing());
+		return (PaymentDialog) dialog;
+	}
+
+	private static ListView list(Dialog dialog) {
+		return (ListView) dialog.findViewById(ResourceUtil.getViewId(dialog.getContext(), "jjgmsdk_paymth_listview"));
+	}
+
+	private static void pick(Dialog dialog, int position) {
+		ListView list = list(dialog);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** A package named as WeChat, signed by someone else. */
+	private void installWeChat() {
+		PackageInfo weChat = new PackageInfo();
+		weChat.packageName = "com.tencent.mm";
+		weChat.signatures = new Signature[] {new Signature("00")};
+		shadowOf(activity.getPackageManager()).installPackage(weChat);
+	}
+
+	private static JSONObject result() throws Exception {
+		return TestSdk.await(52);
+	}
+
+	@Test
+	public void goodsListHasEachGoodsOnce() throws Exception {
+		assertEquals(0, pay.getGoodsList());
+		JSONObject result = TestSdk.await(51);
+		JSONArray goods = new JSONArray(result.getString("data"));
+		assertEquals(2, goods.length());
+		assertEquals(101, new JSONObject(goods.getString(0)).getInt("GoodsID"));
+		assertEquals(0, pay.getGoodsList());
+		assertEquals(goods.toString(), TestSdk.await(51).getString("data"));
+	}
+
+	@Test
+	public void alipayOrderReportsTheAlipayAnswer() throws Exception {
+		PaymentDialog dialog = dialogFor(GOLD + "}");
+		assertEquals(2, list(dialog).getAdapter().getCount());
+		TextView info = (TextView) dialog.findViewById(ResourceUtil.getViewId(activity, "jjgmsdk_paymth_boughtinfo"));
+		assertEquals("购买：金币", info.getText().toString());
+		pick(dialog, 0);
+		assertFalse(dialog.isShowing());
+		// Alipay answers unpaid: the user cancelled.
+		assertEquals(10201, result().getInt("code"));
+
+		PayTask.setNextAnswer("resultStatus={9000};memo={};result={\"trade_no\":\"1\"}");
+		pick(dialogFor(GOLD + "}"), 0);
+		JSONObject paid = result();
+		assertEquals(0, paid.getInt("code"));
+		assertEquals(10, paid.getJSONObject("data").getInt("PaymentMethod"));
+		assertTrue(paid.getJSONObject("data").getString("JJOrder").startsWith("JJ"));
+
+		PayTask.setNextAnswer("resultStatus={8000};memo={processing};result={}");
+		pick(dialogFor(GOLD + "}"), 0);
+		assertEquals(10202, result().getInt("code"));
+		PayTask.setNextAnswer("resultStatus={4000};memo={failed};result={}");
+		pick(dialogFor(GOLD + "}"), 0);
+		assertEquals(10200, result().getInt("code"));
+	}
+
+	@Test
+	public void jjCurrencyPaymentInLandscape() throws Exception {
+		RuntimeEnvironment.setQualifiers("+land");
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		assertEquals(0, pay.doPayForJJCurrency("{\"GoodsID\":\"102\",\"GoodsAmount\":\"1\",\"PayChannelPattern\":0}", activity));
+		TestSdk.idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(3, list(dialog).getAdapter().getCount());
+		pick(dialog, 0);
+		assertEquals(10201, result().getInt("code"));
+	}
+
+	@Test
+	public void weChatPaymentNeedsWeChatAndReportsItsAnswer() throws Exception {
+		PaymentDialog dialog = dialogFor(GOLD + ",\"PayChannelPattern\":1}");
+		pick(dialog, 1);
+		assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog.isShowing());
+
+		installWeChat();
+		pick(dialog, 1);
+		TestSdk.idle();
+		Thread.sleep(200);
+		TestSdk.idle();
+
+		// WeChat hands its answer to the app's WXPayEntryActivity.
+		PayResp resp = new PayResp();
+		resp.errCode = 0;
+		Bundle bundle = new Bundle();
+		resp.toBundle(bundle);
+		MMessageActV2.Args args = new MMessageActV2.Args();
+		args.targetPkgName = activity.getPackageName();
+		args.targetClassName = WXPayEntryActivity.class.getName();
+		args.token = "com.tencent.mm.openapi.token";
+		args.bundle = bundle;
+		MMessageActV2.send(activity, args);
+		Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		answer.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+		Robolectric.buildActivity(WXPayEntryActivity.class, answer).create();
+		JSONObject paid = result();
+		assertEquals(0, paid.getInt("code"));
+		assertEquals(21, paid.getJSONObject("data").getInt("PaymentMethod"));
+	}
+
+	@Test
+	public void h5PaymentTimesOutWithoutTheWeChatPage() throws Exception {
+		installWeChat();
+		pick(dialogFor(GOLD + "}"), 1);
+		JSONObject failed = result();
+		assertEquals(10200, failed.getInt("code"));
+	}
+
+	@Test
+	public void closingOrLoggingOutEndsTheDialog() throws Exception {
+		PaymentDialog dialog = dialogFor(GOLD + "}");
+		dialog.findViewById(ResourceUtil.getViewId(activity, "jjgmsdk_paymth_close")).performClick();
+		assertEquals(20000, result().getInt("code"));
+
+		dialog = dialogFor(GOLD + "}");
+		TKAccountManager.getInstance(TestSdk.context()).logout();
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void badOrdersAndChannels() throws Exception {
+		assertEquals(5, pay.doPay("{\"GoodsID\":101,\"GoodsAmount\":1}", activity));
+		assertEquals(5, pay.doPay("not json", activity));
+		assertEquals(5, pay.doPay(GOLD + "}", null));
+		// Goods the configuration does not sell: the dialog cannot start.
+		assertEquals(0, pay.doPay("{\"GoodsID\":101,\"GoodsAmount\":5,\"AppOrder\":\"o\",\"AppOrderSign\":\"s\",\"AppReqTime\":\"1\"}", activity));
+		assertEquals(20001, result().getInt("code"));
+		// A channel the SDK cannot pay through.
+		pick(dialogFor("{\"GoodsID\":102,\"GoodsAmount\":1,\"AppOrder\":\"o\",\"AppOrderSign\":\"s\",\"AppReqTime\":\"1\"}"), 2);
+		JSONObject unsupported = result();
+		assertEquals(10200, unsupported.getInt("code"));
+		assertEquals("pay channel not support", unsupported.getJSONObject("data").getString("ErrorInfo"));
+	}
+}
