@@ -2,63 +2,48 @@ package cn.jj;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
-import cn.jj.configure.ITKAPICallback;
-import cn.jj.configure.TKConfigureManager;
+import cn.jj.mengdong.JJSDKUnityBridge;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Connects the SDK to the kernel stand-in as an app does, and records what reaches the app's
- * ITKAPICallback: "connect", "failed", "disconnect" and "type:code:data" for router results.
+ * Starts the SDK as the game does, through the Unity bridge with the kernel stand-in, and reads
+ * what the bridge sends to Unity (UnityPlayer.messages).
  */
 public class TestSdk {
 
-	public static final List<String> events = new ArrayList<String>();
+	public static final JJSDKUnityBridge bridge = JJSDKUnityBridge.Instance;
 
-	public static final ITKAPICallback callback = new ITKAPICallback() {
-		@Override
-		public void onMsgResp(int type, int code, String data) {
-			events.add(type + ":" + code + ":" + data);
-		}
-
-		@Override
-		public void onConnectFailed() {
-			events.add("failed");
-		}
-
-		@Override
-		public void onConnectSuccess() {
-			events.add("connect");
-		}
-
-		@Override
-		public void onDisconnect() {
-			events.add("disconnect");
-		}
-	};
+	/** The game's activity. */
+	public static Activity game;
 
 	public static Context context() {
 		return RuntimeEnvironment.getApplication();
 	}
 
 	public static void connect() {
-		events.clear();
-		TKConfigureManager config = TKConfigureManager.getInstance(context());
-		config.init(1001);
-		config.setITKAPICallback(callback);
-		config.open();
+		connect(new Intent(Intent.ACTION_MAIN));
+	}
+
+	/** Starts the game's activity with the start intent and initialises the SDK. */
+	public static void connect(Intent start) {
+		UnityPlayer.messages.clear();
+		game = Robolectric.buildActivity(Activity.class, start).setup().get();
+		bridge.Init(game, 1001, 0, "JJGame");
 		idle();
 	}
 
 	public static void release() {
-		TKConfigureManager.getInstance(context()).uninit();
+		bridge.Close();
 		idle();
 	}
 
@@ -67,20 +52,42 @@ public class TestSdk {
 		shadowOf(Looper.getMainLooper()).runToEndOfTasks();
 	}
 
-	/** Idles the main looper until a result of the type arrives, for ten seconds at most. */
+	/** Whether Unity got a message starting with the text; it is taken off the list. */
+	public static boolean received(String text) {
+		synchronized (UnityPlayer.messages) {
+			for (int i = 0; i < UnityPlayer.messages.size(); i++) {
+				if (UnityPlayer.messages.get(i).startsWith(text)) {
+					UnityPlayer.messages.remove(i);
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Waits, ten seconds at most, for Unity's OnMsgResponse of the type and takes it off the
+	 * list: "code", "data" (the result, as JSON where it is an object) and "param".
+	 */
 	public static JSONObject await(int type) throws Exception {
+		String prefix = "JJGame.OnMsgResponse ";
 		for (int i = 0; i < 200; i++) {
 			idle();
-			for (int j = events.size() - 1; j >= 0; j--) {
-				String[] parts = events.get(j).split(":", 3);
-				if (parts.length == 3 && parts[0].equals(String.valueOf(type))) {
-					events.remove(j);
-					JSONObject result = new JSONObject().put("code", Integer.parseInt(parts[1]));
-					return result.put("data", parts[2].startsWith("{") ? new JSONObject(parts[2]) : parts[2]);
+			synchronized (UnityPlayer.messages) {
+				for (int j = 0; j < UnityPlayer.messages.size(); j++) {
+					String message = UnityPlayer.messages.get(j);
+					JSONObject resp = message.startsWith(prefix) ? new JSONObject(message.substring(prefix.length())) : null;
+					if (resp != null && resp.getInt("onMsgResp_type") == type) {
+						UnityPlayer.messages.remove(j);
+						String data = resp.getString("onMsgResp_result");
+						return new JSONObject().put("code", resp.getInt("onMsgResp_errCode"))
+								.put("data", data.startsWith("{") ? new JSONObject(data) : data)
+								.put("param", resp.optString("onMsgResp_param"));
+					}
 				}
 			}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("no result " + type + " in " + events);
+		throw new AssertionError("no result " + type + " in " + UnityPlayer.messages);
 	}
 }

@@ -1,6 +1,7 @@
 package cn.jj.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -39,7 +40,7 @@ public class RequestRulesTest {
 		assertEquals(3, account.loginWithQQ("token", 1));
 		assertEquals(3, TKMessageManager.getInstance(TestSdk.context()).deleteAllMsg());
 		TestSdk.idle();
-		assertEquals("[connect]", TestSdk.events.toString());
+		assertFalse(TestSdk.received("JJGame.OnMsgResponse"));
 	}
 
 	@Test
@@ -63,7 +64,7 @@ public class RequestRulesTest {
 		assertEquals(5, messages.deleteMsg("not json"));
 		assertEquals("", messages.queryMsg(4));
 		TestSdk.idle();
-		assertEquals("[connect]", TestSdk.events.toString());
+		assertFalse(TestSdk.received("JJGame.OnMsgResponse"));
 	}
 
 	@Test

@@ -24,9 +24,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
+import cn.jj.analytics.utils.FileUtils;
 import cn.jj.util.Base64Codec;
 import cn.jj.util.CommonUtil;
-import cn.jj.util.FileUtil;
 import cn.jj.util.Logger;
 import cn.jj.util.PackageUtils;
 import cn.jj.webpage.callback.Callback;
@@ -113,7 +113,7 @@ public class BBSPageActivity extends Activity {
         cameraDir = Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
         cameraDir = cameraDir + "/Camera/";
-        FileUtil.createDirs(cameraDir);
+        FileUtils.createDirectory(cameraDir);
     }
 
     private void startNewWebView(String url) {
@@ -426,7 +426,7 @@ public class BBSPageActivity extends Activity {
                 uri = data.getData();
 
                 if (this.cutMode > 0) {
-                    FileUtil.deleteFile(this.tempPath);
+                    FileUtils.deleteFile(this.tempPath);
 
                     Intent intent = createCropIntent(uri, tempUri);
                     startActivityForResult(intent, REQUEST_IMAGECUT);
@@ -439,7 +439,7 @@ public class BBSPageActivity extends Activity {
                 uri = captureUri;
 
                 if (this.cutMode > 0) {
-                    FileUtil.deleteFile(this.tempPath);
+                    FileUtils.deleteFile(this.tempPath);
 
                     Intent intent = createCropIntent(uri, tempUri);
                     startActivityForResult(intent, REQUEST_IMAGECUT);
@@ -449,7 +449,7 @@ public class BBSPageActivity extends Activity {
                 imageUri = uri;
                 break;
             case REQUEST_IMAGECUT:
-                if (CommonUtil.isNullOrEmpty(tempPath) || !FileUtil.isFileExist(tempPath)) {
+                if (CommonUtil.isNullOrEmpty(tempPath) || !FileUtils.fileExists(tempPath)) {
                     Logger.error(TAG, "cropedPhotoPath:" + tempPath + ", or not exist!");
                     return;
                 }
@@ -466,7 +466,7 @@ public class BBSPageActivity extends Activity {
     @Override
     protected void onDestroy() {
         if (this.cutMode > 0) {
-            FileUtil.deleteFile(this.tempPath);
+            FileUtils.deleteFile(this.tempPath);
         }
 
         super.onDestroy();

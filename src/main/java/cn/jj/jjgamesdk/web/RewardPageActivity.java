@@ -265,7 +265,7 @@ public class RewardPageActivity extends Activity {
                             JsonUtils.getInt(jsonstr, "paymentChannel", 0);
                     String tempStr = JsonUtils.getString(jsonstr, "paymentParam", "");
                     String payParam = JsonUtils.getString(tempStr, "paParam", "");
-                    JsonUtils.toJson(
+                    JsonUtils.pairsToJson(
                             new StringPair("gotoLobbyParam", jsonstr),
                             new StringPair("type", "" + gotoid),
                             new StringPair("payChannel",

@@ -22,9 +22,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
+import cn.jj.analytics.utils.FileUtils;
 import cn.jj.util.Base64Codec;
 import cn.jj.util.CommonUtil;
-import cn.jj.util.FileUtil;
 import cn.jj.util.Logger;
 import cn.jj.webpage.callback.Callback;
 import cn.jj.webpage.impl.WebCookieManager;
@@ -122,7 +122,7 @@ public class SubmissionPageActivity extends Activity {
 
         File tempPicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         picDir = tempPicDir.getAbsolutePath() + "/Camera/";
-        FileUtil.createDir(picDir);
+        FileUtils.createDirectory(picDir);
     }
 
     private String genDataFromImageUri() {
@@ -271,7 +271,7 @@ public class SubmissionPageActivity extends Activity {
                 case REQUEST_SELECT_PHOTOALBUM:
                     Uri picUri = data.getData();
                     if (needCut > 0) {
-                        FileUtil.deleteFile(tempPath);
+                        FileUtils.deleteFile(tempPath);
 
                         Intent cropIntent = buildCropIntent(picUri, cropUri);
                         startActivityForResult(cropIntent, REQUEST_CUT_PHOTO);
@@ -282,7 +282,7 @@ public class SubmissionPageActivity extends Activity {
                     break;
                 case REQUEST_TAKE_PHOTO:
                     if (needCut > 0) {
-                        FileUtil.deleteFile(tempPath);
+                        FileUtils.deleteFile(tempPath);
 
                         Intent cropIntent = buildCropIntent(captureUri, cropUri);
                         startActivityForResult(cropIntent, REQUEST_CUT_PHOTO);
@@ -292,7 +292,7 @@ public class SubmissionPageActivity extends Activity {
                     }
                     break;
                 case REQUEST_CUT_PHOTO:
-                    if (CommonUtil.isNullOrEmpty(this.tempPath) || !FileUtil.fileExists(this.tempPath)) {
+                    if (CommonUtil.isNullOrEmpty(this.tempPath) || !FileUtils.fileExists(this.tempPath)) {
                         Logger.error(
                                 "SubmissionPageActivity",
                                 "cropedPhotoPath:" + this.tempPath + ", or not exist!");
@@ -354,7 +354,7 @@ public class SubmissionPageActivity extends Activity {
     @Override
     protected void onDestroy() {
         if (needCut > 0) {
-            FileUtil.deleteFile(this.tempPath);
+            FileUtils.deleteFile(this.tempPath);
         }
         super.onDestroy();
     }

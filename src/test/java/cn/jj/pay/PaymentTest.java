@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jj.TestSdk;
-import cn.jj.account.TKAccountManager;
+import cn.jj.mengdong.JJSDKUnityBridge;
 import cn.jj.pay.payment.PaymentDialog;
 import cn.jj.shooter.wxapi.WXPayEntryActivity;
 import cn.jj.util.ResourceUtil;
@@ -37,20 +37,24 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class TKPayManagerTest {
+/** Goods and payment as the game reaches them through the bridge. */
+public class PaymentTest {
 
 	private static final String GOLD = "{\"GoodsID\":101,\"GoodsAmount\":1,\"AppOrder\":\"o1\",\"AppOrderSign\":\"s1\",\"AppReqTime\":\"1700000000\"";
 
-	private TKPayManager pay;
+	private final JJSDKUnityBridge bridge = TestSdk.bridge;
 	private Activity activity;
 
 	@Before
 	public void setUp() throws Exception {
+		connect();
+	}
+
+	private void connect() throws Exception {
 		TestSdk.connect();
-		TKAccountManager.getInstance(TestSdk.context()).loginWithGuestAccount();
+		activity = TestSdk.game;
+		bridge.LoginWithGuestAccount();
 		TestSdk.await(4);
-		pay = TKPayManager.getInstance(TestSdk.context());
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
 	@After
@@ -60,7 +64,7 @@ public class TKPayManagerTest {
 
 	/** Starts the payment and answers the payment dialog it shows. */
 	private PaymentDialog dialogFor(String goods) throws Exception {
-		assertEquals(0, pay.doPay(goods, activity));
+		assertEquals(0, bridge.PayOrder(goods));
 		TestSdk.idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof PaymentDialog && dialog.isShowing());
@@ -90,12 +94,12 @@ public class TKPayManagerTest {
 
 	@Test
 	public void goodsListHasEachGoodsOnce() throws Exception {
-		assertEquals(0, pay.getGoodsList());
+		assertEquals(0, bridge.GetGoodsList());
 		JSONObject result = TestSdk.await(51);
 		JSONArray goods = new JSONArray(result.getString("data"));
 		assertEquals(2, goods.length());
 		assertEquals(101, new JSONObject(goods.getString(0)).getInt("GoodsID"));
-		assertEquals(0, pay.getGoodsList());
+		assertEquals(0, bridge.GetGoodsList());
 		assertEquals(goods.toString(), TestSdk.await(51).getString("data"));
 	}
 
@@ -127,9 +131,10 @@ public class TKPayManagerTest {
 
 	@Test
 	public void jjCurrencyPaymentInLandscape() throws Exception {
+		TestSdk.release();
 		RuntimeEnvironment.setQualifiers("+land");
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		assertEquals(0, pay.doPayForJJCurrency("{\"GoodsID\":\"102\",\"GoodsAmount\":\"1\",\"PayChannelPattern\":0}", activity));
+		connect();
+		assertEquals(0, bridge.PayForJJCurrency(102, 1));
 		TestSdk.idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(3, list(dialog).getAdapter().getCount());
@@ -184,17 +189,17 @@ public class TKPayManagerTest {
 		assertEquals(20000, result().getInt("code"));
 
 		dialog = dialogFor(GOLD + "}");
-		TKAccountManager.getInstance(TestSdk.context()).logout();
+		bridge.Logout();
 		assertFalse(dialog.isShowing());
 	}
 
 	@Test
 	public void badOrdersAndChannels() throws Exception {
-		assertEquals(5, pay.doPay("{\"GoodsID\":101,\"GoodsAmount\":1}", activity));
-		assertEquals(5, pay.doPay("not json", activity));
-		assertEquals(5, pay.doPay(GOLD + "}", null));
+		assertEquals(5, bridge.PayOrder("{\"GoodsID\":101,\"GoodsAmount\":1}"));
+		assertEquals(5, bridge.PayOrder("not json"));
+		assertEquals(5, TKPayManager.getInstance(TestSdk.context()).doPay(GOLD + "}", null));
 		// Goods the configuration does not sell: the dialog cannot start.
-		assertEquals(0, pay.doPay("{\"GoodsID\":101,\"GoodsAmount\":5,\"AppOrder\":\"o\",\"AppOrderSign\":\"s\",\"AppReqTime\":\"1\"}", activity));
+		assertEquals(0, bridge.PayOrder("{\"GoodsID\":101,\"GoodsAmount\":5,\"AppOrder\":\"o\",\"AppOrderSign\":\"s\",\"AppReqTime\":\"1\"}"));
 		assertEquals(20001, result().getInt("code"));
 		// A channel the SDK cannot pay through.
 		pick(dialogFor("{\"GoodsID\":102,\"GoodsAmount\":1,\"AppOrder\":\"o\",\"AppOrderSign\":\"s\",\"AppReqTime\":\"1\"}"), 2);
