@@ -7,9 +7,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
+
 import cn.jj.mengdong.JJSDKUnityBridge;
 
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.unity3d.player.UnityPlayer;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -50,6 +58,39 @@ public class TestSdk {
 	/** Runs what the main looper holds, delayed messages too. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+	}
+
+	/** Installs an app named as WeChat and signed with WeChat's certificate, which the WeChat SDK checks. */
+	public static void installWeChat() throws Exception {
+		Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+		certificate.setAccessible(true);
+		install("com.tencent.mm", new Signature((String) certificate.get(null)));
+	}
+
+	public static void install(String packageName, Signature signature) {
+		PackageInfo app = new PackageInfo();
+		app.packageName = packageName;
+		app.signatures = new Signature[] {signature};
+		shadowOf(context().getPackageManager()).installPackage(app);
+	}
+
+	/** Hands a WeChat answer to the app's entry activity, as WeChat does. */
+	public static void answerFromWeChat(Class<? extends Activity> entry, BaseResp resp) {
+		Bundle bundle = new Bundle();
+		resp.toBundle(bundle);
+		MMessageActV2.Args args = new MMessageActV2.Args();
+		args.targetPkgName = context().getPackageName();
+		args.targetClassName = entry.getName();
+		args.token = "com.tencent.mm.openapi.token";
+		args.bundle = bundle;
+		MMessageActV2.send(context(), args);
+		Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		while (!answer.getComponent().getClassName().equals(entry.getName())) {
+			answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		answer.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+		Robolectric.buildActivity(entry, answer).create();
+		idle();
 	}
 
 	/** Whether Unity got a message starting with the text; it is taken off the list. */

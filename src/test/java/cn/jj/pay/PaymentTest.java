@@ -3,14 +3,9 @@ package cn.jj.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +16,6 @@ import cn.jj.shooter.wxapi.WXPayEntryActivity;
 import cn.jj.util.ResourceUtil;
 
 import com.alipay.sdk.app.PayTask;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.json.JSONArray;
@@ -30,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,14 +71,6 @@ public class PaymentTest {
 	private static void pick(Dialog dialog, int position) {
 		ListView list = list(dialog);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	/** A package named as WeChat, signed by someone else. */
-	private void installWeChat() {
-		PackageInfo weChat = new PackageInfo();
-		weChat.packageName = "com.tencent.mm";
-		weChat.signatures = new Signature[] {new Signature("00")};
-		shadowOf(activity.getPackageManager()).installPackage(weChat);
 	}
 
 	private static JSONObject result() throws Exception {
@@ -149,26 +134,14 @@ public class PaymentTest {
 		assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());
 
-		installWeChat();
+		TestSdk.installWeChat();
 		pick(dialog, 1);
-		TestSdk.idle();
-		Thread.sleep(200);
 		TestSdk.idle();
 
 		// WeChat hands its answer to the app's WXPayEntryActivity.
 		PayResp resp = new PayResp();
 		resp.errCode = 0;
-		Bundle bundle = new Bundle();
-		resp.toBundle(bundle);
-		MMessageActV2.Args args = new MMessageActV2.Args();
-		args.targetPkgName = activity.getPackageName();
-		args.targetClassName = WXPayEntryActivity.class.getName();
-		args.token = "com.tencent.mm.openapi.token";
-		args.bundle = bundle;
-		MMessageActV2.send(activity, args);
-		Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		answer.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
-		Robolectric.buildActivity(WXPayEntryActivity.class, answer).create();
+		TestSdk.answerFromWeChat(WXPayEntryActivity.class, resp);
 		JSONObject paid = result();
 		assertEquals(0, paid.getInt("code"));
 		assertEquals(21, paid.getJSONObject("data").getInt("PaymentMethod"));
@@ -176,7 +149,7 @@ public class PaymentTest {
 
 	@Test
 	public void h5PaymentTimesOutWithoutTheWeChatPage() throws Exception {
-		installWeChat();
+		TestSdk.installWeChat();
 		pick(dialogFor(GOLD + "}"), 1);
 		JSONObject failed = result();
 		assertEquals(10200, failed.getInt("code"));
