@@ -50,6 +50,14 @@ public class MisUploader {
     }
 
     /**
+     * The control endpoint. The system property cn.jj.collector, when set, points it at another
+     * server (scheme, host and port), such as a collection server on this machine.
+     */
+    static String controllerUrl() {
+        return System.getProperty("cn.jj.collector", "https://control.example") + "/v1/app/controller";
+    }
+
+    /**
      * Builds "strUrl?k1=v1&k2=v2". Values are URL-encoded as UTF-8 and keys are used as given.
      * Order follows HashMap iteration, not insertion. Example: {"a":"x y"} with "u" gives
      * "u?a=x+y", and an empty map gives "u?". Null params, or a non-String value
@@ -86,7 +94,7 @@ public class MisUploader {
     public final boolean uploadFile(byte[] buffer, Callback listener, HashMap params) {
         try {
             UploadSessionCallback handle = new UploadSessionCallback(this, params, listener, this.context, buffer);
-            String url = buildUrl("https://control.example/v1/app/controller", params);
+            String url = buildUrl(controllerUrl(), params);
             HttpRequester.getAsync(this.context, url, handle);
             return true;
         } catch (SecurityException e) {
@@ -105,7 +113,7 @@ public class MisUploader {
     public final boolean sendUploadRequest(byte[] buffer, Callback listener, HashMap params) {
         try {
             PostFileCallback handle = new PostFileCallback(this, params, listener, this.context, buffer);
-            String url = buildUrl("https://control.example/v1/app/controller", params);
+            String url = buildUrl(controllerUrl(), params);
             HttpRequester.getSync(this.context, url, handle);
         } catch (SecurityException e) {
             Logger.error("android.permission.INTERNET is required");
@@ -123,7 +131,7 @@ public class MisUploader {
         try {
             Logger.debug(" MisServer upload Json Asyn to mis");
             PostCrashFileCallback handle = new PostCrashFileCallback(this, params, listener, this.context, body);
-            String url = buildUrl("https://control.example/v1/app/controller", params);
+            String url = buildUrl(controllerUrl(), params);
             HttpRequester.getAsync(this.context, url, handle);
             return true;
         } catch (SecurityException e) {
