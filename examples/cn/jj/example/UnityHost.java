@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import cn.jj.mengdong.JJSDKUnityBridge;
 
+import com.rallevia.CrashReporter;
+
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -22,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The Unity host example: it does what the Unity engine does for the game's Java side, under
- * Robolectric. It reads a session file (system property "session", examples/session.txt by
+ * Robolectric. It starts the game's activity and its crash reporting, reads a session file (system property "session", examples/session.txt by
  * default) whose lines name bridge methods and their arguments, calls each by name on
  * JJSDKUnityBridge.Instance as Unity does, delivers the main looper's messages between lines and
  * prints each call's return value; the UnityPlayer stand-in prints what the SDK sends back.
@@ -53,6 +55,8 @@ public class UnityHost {
 			}
 			if (game == null) {
 				game = Robolectric.buildActivity(Activity.class, start).setup().get();
+				// The game starts its crash reporting first.
+				CrashReporter.init(game);
 			}
 			System.out.println("> " + line);
 			System.out.println("= " + call(words));

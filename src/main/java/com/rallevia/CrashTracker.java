@@ -87,7 +87,7 @@ public final class CrashTracker {
 		if(autoDelete) {
 			if(CrashTracker.lastCrashId != -1) {
 				String where = "_id=" + CrashTracker.lastCrashId;
-				if(Database.getInstance().deleteRows("t_cr", where) > 0) {
+				if(CrashDatabaseManager.getInstance().deleteRows("t_cr", where) > 0) {
 					CrashTracker.lastCrashId = -1;
 				} else {
 					Logger.info("updateLastCrash del: delete _id=%d failed", CrashTracker.lastCrashId);
@@ -96,7 +96,7 @@ public final class CrashTracker {
 		} else {
 			if(CrashTracker.lastCrashId != -1) {
 				String where = "_id=" + CrashTracker.lastCrashId;
-				if(Database.getInstance().deleteRows("t_cr", where) <= 0) {
+				if(CrashDatabaseManager.getInstance().deleteRows("t_cr", where) <= 0) {
 					Logger.info("updateLastCrash update: delete _id=%d failed", CrashTracker.lastCrashId);
 					return;
 				}

@@ -31,9 +31,8 @@ final class CrashUploadTask implements Runnable {
                         CrashUploadCallback callback = new CrashUploadCallback(this, uploadId);
                         CrashDataUploader.upload(owner.context, callback, data, true);
                     }
-
-                    LockUtil.unlock(owner.context, "local_crash_lock");
                 }
+                LockUtil.unlock(owner.context, "local_crash_lock");
             }
         } catch (Throwable e) {
             Logger.error("req cr error %s", e.toString());

@@ -119,7 +119,7 @@ public class CrashDetailBean implements Serializable {
         activityRunningTime = appInfo.runningTime;
 
         appID = String.valueOf(appInfo.getAppId());
-        appChannel = appInfo.channel;
+        appChannel = appInfo.appChannel;
         appIsDebugMode = appInfo.debugMode;
 
         deviceOS = appInfo.os;
