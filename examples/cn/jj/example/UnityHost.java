@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
  *
  * A line "param {json}" before the first call puts the lobby's start extra on the game's
  * activity; a line may also name a public static method by its full class name. An Activity or
- * Context parameter gets the game's activity, whatever word stands for it; "" is an empty string.
+ * Context parameter gets the game's activity and takes no word of the line; "" is an empty string.
  *
  * Run: mvn -B test -Dtest=UnityHost [-Dsession=path/to/session.txt]
  */
@@ -82,15 +82,22 @@ public class UnityHost {
 		}
 		for (Method method : type.getMethods()) {
 			Class<?>[] params = method.getParameterTypes();
-			if (!method.getName().equals(name) || params.length != words.size() - 1) {
+			int hosts = 0;
+			for (Class<?> param : params) {
+				hosts += param.isAssignableFrom(Activity.class) ? 1 : 0;
+			}
+			if (!method.getName().equals(name) || params.length - hosts != words.size() - 1) {
 				continue;
 			}
 			Object[] args = new Object[params.length];
+			int next = 1;
 			for (int i = 0; i < params.length; i++) {
-				String word = words.get(i + 1);
 				if (params[i].isAssignableFrom(Activity.class)) {
 					args[i] = game;
-				} else if (params[i] == int.class) {
+					continue;
+				}
+				String word = words.get(next++);
+				if (params[i] == int.class) {
 					args[i] = Integer.valueOf(word);
 				} else if (params[i] == long.class) {
 					args[i] = Long.valueOf(word);
@@ -104,7 +111,7 @@ public class UnityHost {
 			}
 			return method.invoke(target, args);
 		}
-		throw new IllegalArgumentException("no method " + name + " with " + (words.size() - 1) + " arguments");
+		throw new IllegalArgumentException("no method " + name + " taking " + (words.size() - 1) + " words");
 	}
 
 	/** Words split at spaces; "..." is one word without its quotes. */

@@ -12,6 +12,7 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 
 import cn.jj.mengdong.JJSDKUnityBridge;
+import cn.jj.stubs.CollectionServer;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -58,6 +59,13 @@ public class TestSdk {
 	/** Runs what the main looper holds, delayed messages too. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+	}
+
+	/** Starts a collection server on a free loopback port and points the SDK's clients at it. */
+	public static CollectionServer collector() throws Exception {
+		CollectionServer server = new CollectionServer(0);
+		System.setProperty("cn.jj.collector", server.address());
+		return server;
 	}
 
 	/** Installs an app named as WeChat and signed with WeChat's certificate, which the WeChat SDK checks. */

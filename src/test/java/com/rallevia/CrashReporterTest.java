@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import cn.jj.TestSdk;
 import cn.jj.stubs.CollectionServer;
 
 import com.rallevia.bugly.core.crash.jni.NativeCrashHandler;
@@ -31,8 +32,7 @@ public class CrashReporterTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new CollectionServer(0);
-		System.setProperty("cn.jj.collector", server.address());
+		server = TestSdk.collector();
 	}
 
 	@After

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
 
+import cn.jj.TestSdk;
 import cn.jj.stubs.CollectionServer;
 
 import org.junit.Test;
@@ -21,8 +22,7 @@ public class CrashUploadTaskTest {
 
 	@Test
 	public void storedCrashesAreUploadedOnePassAtATimeUnderTheLock() throws Exception {
-		CollectionServer server = new CollectionServer(0);
-		System.setProperty("cn.jj.collector", server.address());
+		CollectionServer server = TestSdk.collector();
 		Context context = RuntimeEnvironment.getApplication();
 		AppInfo.getInstance(context);
 		CrashDatabaseManager database = CrashDatabaseManager.getInstance(context);

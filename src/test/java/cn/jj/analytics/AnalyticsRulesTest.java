@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 
 import cn.jj.analytics.utils.DeviceInfo;
 import cn.jj.analytics.utils.FileUtils;
+import cn.jj.TestSdk;
 import cn.jj.stubs.CollectionServer;
 
 import java.io.File;
@@ -41,8 +42,7 @@ public class AnalyticsRulesTest {
 		assertFalse(JJAnalyticsSDK.init(context, 1001, "channel-a"));
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 
-		CollectionServer server = new CollectionServer(0);
-		System.setProperty("cn.jj.collector", server.address());
+		CollectionServer server = TestSdk.collector();
 		server.acceptUploads = false;
 		DeviceInfo.markNotFirstDay(context);
 		assertTrue(JJAnalyticsSDK.init(context, 1001, "channel-a"));

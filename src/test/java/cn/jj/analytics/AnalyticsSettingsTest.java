@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 
 import cn.jj.analytics.core.AnalyticsMessages;
 import cn.jj.analytics.utils.DeviceInfo;
+import cn.jj.TestSdk;
 import cn.jj.stubs.CollectionServer;
 
 import java.io.File;
@@ -36,8 +37,7 @@ public class AnalyticsSettingsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new CollectionServer(0);
-		System.setProperty("cn.jj.collector", server.address());
+		server = TestSdk.collector();
 	}
 
 	@After

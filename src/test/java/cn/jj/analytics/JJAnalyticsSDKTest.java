@@ -9,6 +9,7 @@ import android.content.Context;
 
 import cn.jj.analytics.core.SessionInfo;
 import cn.jj.analytics.utils.DeviceInfo;
+import cn.jj.TestSdk;
 import cn.jj.stubs.CollectionServer;
 
 import java.io.File;
@@ -37,8 +38,7 @@ public class JJAnalyticsSDKTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new CollectionServer(0);
-		System.setProperty("cn.jj.collector", server.address());
+		server = TestSdk.collector();
 	}
 
 	@After
