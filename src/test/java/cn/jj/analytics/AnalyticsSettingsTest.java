@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import cn.jj.analytics.core.AnalyticsMessages;
 import cn.jj.analytics.utils.DeviceInfo;
@@ -17,6 +18,7 @@ import cn.jj.TestSdk;
 import cn.jj.stubs.CollectionServer;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +45,12 @@ public class AnalyticsSettingsTest {
 	@After
 	public void tearDown() {
 		server.stop();
+	}
+
+	/** Moves the clock on, then gives the analytics worker time to run what fell due. */
+	private static void advance(int minutes) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
+		Thread.sleep(300);
 	}
 
 	@Test
@@ -85,6 +93,16 @@ public class AnalyticsSettingsTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		JJAnalyticsSDK.userLogout();
 		assertEquals("[cached, enter_login_page, enter_game_page, logout]", operationsUntil(server, "logout").toString());
+
+		// The upload interval: a plain event waits for the periodic check, every 30 minutes once
+		// the one pending (10 minutes after the configuration) has run.
+		JJAnalyticsSDK.setSendDataInterval(30);
+		advance(10);
+		JJAnalyticsSDK.event(context, "periodic");
+		advance(20);
+		assertFalse(operationsUntil(server, "none", 300).contains("periodic"));
+		advance(11);
+		assertTrue(operationsUntil(server, "periodic").contains("periodic"));
 
 		// With Umeng on, events go to the Umeng SDK as well.
 		JJAnalyticsSDK.enableUMeng("5f0000000000000000000000", "channel-a");

@@ -63,8 +63,12 @@ public class JJAnalyticsSDKTest {
 
 	/** The operations uploaded so far, waiting up to five seconds for the one given. */
 	static List<String> operationsUntil(CollectionServer server, String operation) throws Exception {
+		return operationsUntil(server, operation, 5000);
+	}
+
+	static List<String> operationsUntil(CollectionServer server, String operation, int millis) throws Exception {
 		List<String> operations = new ArrayList<String>();
-		for (int i = 0; i < 100 && !operations.contains(operation); i++) {
+		for (int i = 0; i < millis / 50 && !operations.contains(operation); i++) {
 			Thread.sleep(50);
 			operations.clear();
 			for (JSONObject record : uploaded(server)) {
