@@ -18,24 +18,22 @@ import java.util.UUID;
  * Stand-in for the analytics and crash collection servers (not available here), over plain HTTP
  * on this machine. A GET of any path ending in "/controller" answers the upload configuration the
  * clients read: bUpload, a new sessionID, the uploadURL beside it (".../upload") and the clientIP.
- * A POST is kept, with its path, query and body, and answered 200 "send success".
+ * A POST is kept, with its path and body, and answered 200 "send success".
  * allowUploads false answers bUpload "false"; acceptUploads false answers uploads with 500.
  *
  * Start it alone with: java -cp target/classes cn.jj.stubs.CollectionServer 8080
  */
 public class CollectionServer implements HttpHandler {
 
-    /** One request the server got: method, path, query and body. */
+    /** One request the server got: method, path and body. */
     public static class Request {
         public final String method;
         public final String path;
-        public final String query;
         public final byte[] body;
 
-        Request(String method, String path, String query, byte[] body) {
+        Request(String method, String path, byte[] body) {
             this.method = method;
             this.path = path;
-            this.query = query;
             this.body = body;
         }
     }
@@ -79,8 +77,7 @@ public class CollectionServer implements HttpHandler {
             body.write(buffer, 0, n);
         }
         synchronized (requests) {
-            requests.add(new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
-                    body.toByteArray()));
+            requests.add(new Request(exchange.getRequestMethod(), path, body.toByteArray()));
         }
         int status = 200;
         String answer;

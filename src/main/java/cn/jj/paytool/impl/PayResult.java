@@ -3,12 +3,12 @@ package cn.jj.paytool.impl;
 import android.text.TextUtils;
 
 /**
- * 支付宝支付结果: reads "resultStatus={...};memo={...};result={...}". A missing part stays "".
+ * 支付宝支付结果: reads resultStatus and memo from "resultStatus={...};memo={...};result={...}".
+ * A missing part stays "".
  */
 public class PayResult {
 	private String resultStatus = "";
 	private String memo = "";
-	private String result = "";
 
 	public PayResult(String rawResult) {
 		if (TextUtils.isEmpty(rawResult)) {
@@ -16,7 +16,6 @@ public class PayResult {
 		}
 		resultStatus = getValue(rawResult, "resultStatus");
 		memo = getValue(rawResult, "memo");
-		result = getValue(rawResult, "result");
 	}
 
 	/**
@@ -42,9 +41,5 @@ public class PayResult {
 
 	public String getMemo() {
 		return memo;
-	}
-
-	public String getResult() {
-		return result;
 	}
 }
