@@ -81,7 +81,7 @@ public class TKAccountManagerTest {
 		assertEquals(0, ok(account.queryAccountState(), 19).getInt("AccountState"));
 		assertEquals(0, ok(account.getCurrentUserSex(), 36).getInt("Sex"));
 		assertTrue(ok(account.getSSOTempTicket(), 8).has("Ticket"));
-		assertEquals("{\"channel\":\"c1\"}", TestSdk.await(0 == account.statAppAccountInfo("{\"channel\":\"c1\"}") ? 155 : -1).getString("data"));
+		assertEquals("c1", ok(account.statAppAccountInfo("{\"channel\":\"c1\"}"), 155).getString("channel"));
 	}
 
 	@Test

@@ -145,7 +145,8 @@ public class JJSDKUnityBridgeTest {
 		KernelServer.allowSeconds = 0;
 		JSONObject time = ok(bridge.GetOnlineTimeInfo(), 159).getJSONObject("data");
 		assertEquals(0, time.getInt("rest_online_time"));
-		assertEquals(6 + time.getInt("rest_online_time_type") % 2, ok(0, 160).getJSONObject("data").getInt("kick_type"));
+		int kickType = time.getInt("rest_online_time_type") == 2 ? 6 : 7;
+		assertEquals(kickType, TestSdk.await(160).getJSONObject("data").getInt("kick_type"));
 
 		// A second left: the countdown ends it, with the tip and the kick.
 		KernelServer.allowSeconds = 1;
