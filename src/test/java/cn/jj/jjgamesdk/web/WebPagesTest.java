@@ -57,7 +57,7 @@ public class WebPagesTest {
 	}
 
 	@Test
-	public void rewardAndSubmissionPagesOpenAtTheConfiguredAddresses() {
+	public void rewardAndSubmissionPagesOpenAtTheConfiguredAddresses() throws Exception {
 		assertEquals(0, TestSdk.bridge.OpenRewardPage());
 		Intent reward = nextStarted();
 		assertEquals(RewardPageActivity.class.getName(), reward.getComponent().getClassName());
@@ -69,8 +69,29 @@ public class WebPagesTest {
 		assertEquals(SubmissionPageActivity.class.getName(), submission.getComponent().getClassName());
 		String url = submission.getStringExtra("URL");
 		assertEquals("https://m.platform.example/submission?appName=game&openServerName=server%201&userName=alice", url);
-		Activity page = Robolectric.buildActivity(SubmissionPageActivity.class, submission).setup().get();
+		SubmissionPageActivity page = Robolectric.buildActivity(SubmissionPageActivity.class, submission).setup().get();
 		assertEquals(url, lastLoaded(page));
+		// The page uploads a photo from the album.
+		pickPhoto(page);
+		assertTrue(page.getPicDataStr().length() > 0);
+	}
+
+	/** Lets the page pick a small picture from the album, as the user would. */
+	private static void pickPhoto(Activity page) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		if (page instanceof BBSPageActivity) {
+			((BBSPageActivity) page).openPhotoLib(1, false, 0);
+		} else {
+			((SubmissionPageActivity) page).openPhotoLib(1, false, 0);
+		}
+		Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File photo = new File(page.getCacheDir(), "photo.png");
+		FileOutputStream out = new FileOutputStream(photo);
+		out.write(android.util.Base64.decode(
+				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC", 0));
+		out.close();
+		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 	}
 
 	@Test
@@ -112,16 +133,7 @@ public class WebPagesTest {
 		assertEquals(BBSPageActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("https://bbs.platform.example/topic/1", next.getStringExtra("URL"));
 
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		page.openPhotoLib(1, false, 0);
-		Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File photo = new File(page.getCacheDir(), "photo.png");
-		FileOutputStream out = new FileOutputStream(photo);
-		out.write(android.util.Base64.decode(
-				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC", 0));
-		out.close();
-		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		pickPhoto(page);
 		assertTrue(page.getPicDataStr().startsWith("[\""));
 	}
 
