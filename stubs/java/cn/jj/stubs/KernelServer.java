@@ -28,6 +28,9 @@ public class KernelServer {
     public static int restFromHour = 22;
     public static int restToHour = 8;
 
+    /** The server the SDK pointed the kernel at ("host:port"), for test servers only. */
+    public static String sasAddress = "";
+
     private static KernelEventCallback callback;
     private static boolean opened;
     private static String specialCode = "";
@@ -161,7 +164,8 @@ public class KernelServer {
         return 0;
     }
 
-    public static int setSasAddrInfo(String addr, short port) {
+    public static synchronized int setSasAddrInfo(String addr, short port) {
+        sasAddress = addr + ":" + port;
         return 0;
     }
 
