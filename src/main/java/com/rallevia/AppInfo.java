@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Build;
-import android.os.Environment;
-import android.os.StatFs;
 
 import cn.jj.analytics.utils.SystemInfo;
 
@@ -168,13 +166,6 @@ public final class AppInfo {
     }
 
     public long getSdTotal() {
-        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            return -1L;
-        }
-        try {
-            return new StatFs(Environment.getExternalStorageDirectory().getPath()).getTotalBytes();
-        } catch (Throwable e) {
-            return -1L;
-        }
+        return DeviceInfo.getSdTotal();
     }
 }

@@ -43,10 +43,25 @@ public final class DeviceInfo {
     }
 
     public static long getSdAvail() {
+        StatFs sd = sdCard();
+        return sd == null ? -1L : sd.getAvailableBytes();
+    }
+
+    static long getSdTotal() {
+        StatFs sd = sdCard();
+        return sd == null ? -1L : sd.getTotalBytes();
+    }
+
+    /** The external storage, or null when it is not mounted or cannot be read. */
+    private static StatFs sdCard() {
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            return -1L;
+            return null;
         }
-        return availableBytes(Environment.getExternalStorageDirectory());
+        try {
+            return new StatFs(Environment.getExternalStorageDirectory().getPath());
+        } catch (Throwable e) {
+            return null;
+        }
     }
 
     static long availableBytes(File path) {
