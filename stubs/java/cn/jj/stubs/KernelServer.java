@@ -42,6 +42,7 @@ public class KernelServer {
     private static long loginTime;
     private static JSONArray messages = new JSONArray();
     private static int nextId = 100001;
+    private static int nextMsgId = 1;
 
     private static JSONObject parse(byte[] request) {
         try {
@@ -135,8 +136,6 @@ public class KernelServer {
     // Setup and connection
 
     public static synchronized int init() {
-        users = new JSONObject();
-        recent = new JSONArray();
         messages = new JSONArray();
         current = null;
         payConf = "";
@@ -372,14 +371,18 @@ public class KernelServer {
         return reply(26, 0, object("Mobile", current.optString("Mobile")));
     }
 
-    /** Type 1: is the number taken by an account; type 2: has the current account a password. */
+    /**
+     * Type 1: is the number taken by an account; type 2: has the current account a password,
+     * answered by the result code, FAILED where it has none.
+     */
     public static synchronized int queryMobileBindInfo(byte[] request) {
         JSONObject req = parse(request);
         int type = req.optInt("MobileBindInfoType");
         String number = req.optString("Param");
         boolean taken = findUser("Mobile", number) != null || findUser("LoginName", number) != null;
-        return reply(29, 0, object("MobileBindInfoType", type, "Param", number, "IsOccupied", taken,
-                "PasswordExist", current != null && !current.optBoolean("Guest")));
+        boolean noPassword = type == 2 && (current == null || current.optBoolean("Guest"));
+        return reply(29, noPassword ? FAILED : 0, object("MobileBindInfoType", type, "Param", number,
+                "IsOccupied", taken));
     }
 
     public static synchronized int getAdviseNickname(byte[] request) {
@@ -546,6 +549,7 @@ public class KernelServer {
         int online = (int) ((System.currentTimeMillis() - loginTime) / 1000);
         return object("is_realauth", realId ? 1 : 0, "trial_status", realId ? 1 : 0, "is_nonage", 0,
                 "online_time", online, "allow_time", allowSeconds, "trial_allow_time", allowSeconds,
+                "rest_online_time", Math.max(0, allowSeconds - online), "rest_online_time_type", 2,
                 "sys_time", System.currentTimeMillis() / 1000, "btime_hour", restFromHour, "etime_hour", restToHour);
     }
 
@@ -647,7 +651,7 @@ public class KernelServer {
     public static synchronized int regMsgRecv(byte[] request) {
         JSONObject req = parse(request);
         reply(251, 0, req);
-        JSONObject message = object("MsgID", messages.length() + 1, "GameSection", req.optInt("GameSection"),
+        JSONObject message = object("MsgID", nextMsgId++, "GameSection", req.optInt("GameSection"),
                 "Title", "Welcome", "Content", "Welcome to game " + req.optInt("GameSection"), "ReadR", 0);
         messages.put(message);
         return reply(253, 0, message);

@@ -301,7 +301,7 @@ public class JJSDKUnityBridge {
 			return -1;
 		}
 				
-		return accountMgr.upgradeGuestAccount(loginName, smsCode, loginPassword, multiPassword);
+		return accountMgr.upgradeGuestAccount(loginName, loginPassword, smsCode, multiPassword);
 	}
 	public int BindPhoneNumber(final String phoneNumber, final String loginPassword, final String smsCode) {
 		if(accountMgr == null) {
@@ -320,11 +320,10 @@ public class JJSDKUnityBridge {
 		}
 		
 		m_QueryBindPhoneParam = queryBindPhoneParam;
-		// This callback ignores its responses; the stored param reaches Unity only with a type 12
-		// response on the API callback.
+		// The answer is handed on to the API callback, which adds the stored param to type 12.
 		ITKAccountCallback cb = new ITKAccountCallback() {
 			@Override
-			public void onMsgResp(int type, String message) {}
+			public void onMsgResp(int type, String message) { itkCallback.onMsgResp(12, type, message); }
 		};
 		return accountMgr.queryBoundPhoneNumber(cb);
 	}
@@ -338,7 +337,7 @@ public class JJSDKUnityBridge {
 		m_QueryBindPhoneParam = queryBindPhoneParam;
 		ITKAccountCallback cb = new ITKAccountCallback() {
 			@Override
-			public void onMsgResp(int type, String message) {}
+			public void onMsgResp(int type, String message) { itkCallback.onMsgResp(12, type, message); }
 		};
 		return accountMgr.queryBoundPhoneNumber(phoneNumber, cb);
 	}
@@ -351,7 +350,7 @@ public class JJSDKUnityBridge {
 		
 		ITKAccountCallback cb = new ITKAccountCallback() {
 			@Override
-			public void onMsgResp(int type, String message) {}
+			public void onMsgResp(int type, String message) { itkCallback.onMsgResp(11, type, message); }
 		};
 		return accountMgr.getSMSCodeWithPhoneNumber(phoneNumber, esmsCodeAction, cb);
 	}
@@ -364,7 +363,7 @@ public class JJSDKUnityBridge {
 		
 		ITKAccountCallback cb = new ITKAccountCallback() {
 			@Override
-			public void onMsgResp(int type, String message) {}
+			public void onMsgResp(int type, String message) { itkCallback.onMsgResp(11, type, message); }
 		};
 		return accountMgr.getSMSCodeWithLoginName(loginName, esmsCodeAction, cb);
 	}
@@ -374,7 +373,7 @@ public class JJSDKUnityBridge {
 			return -1;
 		}
 				
-		return accountMgr.register(loginName, smsCode, phoneNumber, passwordOne);
+		return accountMgr.register(phoneNumber, passwordOne, smsCode, loginName);
 	}
 
 	///////////////////////////////////////////////////////////////////////////
@@ -582,9 +581,11 @@ public class JJSDKUnityBridge {
 				resp.put("onMsgResp_errCode", errorCode);
 				resp.put("onMsgResp_result", msg);
 
-				// Types 4, 29, 159 and 161 set no onMsgResp_param, so their JSON sent to Unity
+				// Types 29, 159 and 161 set no onMsgResp_param, so their JSON sent to Unity
 				// lacks that key.
 				if (type == 4) {
+					resp.put("onMsgResp_param", m_LoginParam);
+					m_LoginParam = "";
 					if (errorCode == 0) {
 						// The parsed value is discarded; the parse only makes a non-JSON msg end
 						// in the catch below.
@@ -632,9 +633,8 @@ public class JJSDKUnityBridge {
 					resp.put("onMsgResp_param", m_QueryBindPhoneParam);
 					m_QueryBindPhoneParam = "";
 				} else if (type == 6 || type == 20) {
-					// Types 6 and 20 carry back the param stored by the login calls and
-					// GetOIDRequestToken, then clear it, so a later response of these types gets
-					// "".
+					// Type 20 carries back the param stored by GetOIDRequestToken, then clears it,
+					// so a later response of this type gets "".
 					resp.put("onMsgResp_param", m_LoginParam);
 					m_LoginParam = "";
 				} else {

@@ -92,7 +92,9 @@ public class TKAccountManagerTest {
 		assertFalse(answered(account.isPhoneNumberOccupied("13800000005", false, ownCallback)).getBoolean("IsOccupied"));
 		assertEquals("13800000004", answered(account.queryBoundPhoneNumber(ownCallback)).getString("Mobile"));
 		answered(account.getSMSCodeWithPhoneNumber("13800000004", 1, ownCallback));
-		ok(account.isPasswordExist(), 17);
+		// A guest has no password.
+		assertEquals(0, account.isPasswordExist());
+		assertTrue(TestSdk.await(17).getInt("code") != 0);
 
 		assertTrue(ok(account.checkIfNeedRealID(1), 33).getBoolean("NeedRealID"));
 		ok(account.setRealIDInfo(0, "Name", "110101200001011234", 5), 31);
@@ -105,10 +107,9 @@ public class TKAccountManagerTest {
 		account.logout();
 		assertEquals("SinaWB_wb-token", ok(account.loginWithSinaWB("wb-token", 1), 4).getString("LoginName"));
 		JSONArray recent = new JSONArray(account.getRecentUserInfoList());
-		assertEquals(2, recent.length());
 		assertEquals("SinaWB_wb-token", recent.getJSONObject(0).getString("LoginName"));
 		assertEquals(0, account.removeUserFromRecentList(recent.getJSONObject(0).getInt("UserID")));
-		assertEquals(1, new JSONArray(account.getRecentUserInfoList()).length());
+		assertEquals(recent.length() - 1, new JSONArray(account.getRecentUserInfoList()).length());
 
 		assertFalse(account.isWeChatInstalled());
 		PackageInfo weChat = new PackageInfo();

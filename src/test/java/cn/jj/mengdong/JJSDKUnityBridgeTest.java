@@ -90,10 +90,14 @@ public class JJSDKUnityBridgeTest {
 		JSONObject guest = loggedIn(bridge.LoginWithGuestAccount());
 		assertTrue(guest.getString("LoginName").startsWith("guest"));
 
-		JSONObject alice = loggedIn(bridge.LoginWithLoginName("alice", "secret1", "", "p1"));
+		JSONObject login = ok(bridge.LoginWithLoginName("alice", "secret1", "", "p1"), 4);
+		assertEquals("p1", login.getString("param"));
+		JSONObject alice = login.getJSONObject("data");
 		assertEquals("alice", alice.getString("LoginName"));
 		assertEquals(2, alice.getInt("LoginType"));
-		assertEquals("13800000001", loggedIn(bridge.LoginWithPhoneNumberAndSMSCode("13800000001", "1234", "p2")).getString("LoginName"));
+		login = ok(bridge.LoginWithPhoneNumberAndSMSCode("13800000001", "1234", "p2"), 4);
+		assertEquals("p2", login.getString("param"));
+		assertEquals("13800000001", login.getJSONObject("data").getString("LoginName"));
 		assertEquals(alice.getInt("UserID"), loggedIn(bridge.LoginWithHistoryUserId(alice.getInt("UserID"))).getInt("UserID"));
 
 		assertEquals(0, bridge.Logout());
@@ -104,6 +108,11 @@ public class JJSDKUnityBridgeTest {
 		assertEquals(7, bridge.LoginWithWX("wx-token", 1700000000));
 		bridge.Logout();
 		assertEquals("WX_wx-token", loggedIn(bridge.LoginWithWX("wx-token", 1700000000)).getString("LoginName"));
+
+		// The server keeps its users when the SDK is closed and started again.
+		TestSdk.release();
+		TestSdk.connect();
+		assertEquals("WX_wx-token", loggedIn(bridge.AutoLogin()).getString("LoginName"));
 	}
 
 	@Test
@@ -119,19 +128,23 @@ public class JJSDKUnityBridgeTest {
 	@Test
 	public void accountUpkeep() throws Exception {
 		TestSdk.connect();
-		assertEquals("13800000002", ok(bridge.Register("13800000002", "secret1", "1234", ""), 1).getJSONObject("data").getString("LoginName"));
-		assertEquals(0, bridge.Register("13800000002", "secret1", "1234", ""));
+		JSONObject registered = ok(bridge.Register("Bob", "1234", "13800000002", "secret1"), 1).getJSONObject("data");
+		assertEquals("13800000002", registered.getString("LoginName"));
+		assertEquals("Bob", registered.getString("Nickname"));
+		assertEquals(0, bridge.Register("Bob", "1234", "13800000002", "secret1"));
 		assertEquals(1001, TestSdk.await(1).getInt("code"));
 
 		loggedIn(bridge.LoginWithGuestAccount());
-		assertEquals("13800000003", ok(bridge.UpgradeGuestAccount("13800000003", "secret1", "1234", ""), 2).getJSONObject("data").getString("LoginName"));
+		assertEquals("13800000003", ok(bridge.UpgradeGuestAccount("13800000003", "1234", "secret1", ""), 2).getJSONObject("data").getString("LoginName"));
 		ok(bridge.ModifyPassword("secret1", "secret2"), 9);
 		assertEquals("13800000003", ok(bridge.ResetPassword("13800000003", "1234", "secret3"), 10).getJSONObject("data").getString("LoginName"));
 		assertEquals("13800000004", ok(bridge.BindPhoneNumber("13800000004", "secret3", "1234"), 15).getJSONObject("data").getString("Mobile"));
-		assertEquals(0, bridge.QueryBindPhoneNumber1("q1"));
-		assertEquals(0, bridge.QueryBindPhoneNumber2("13800000004", "q2"));
-		assertEquals(0, bridge.GetSMSCodeWithPhoneNumber("13800000004", 1));
-		assertEquals(0, bridge.GetSMSCodeWithLoginName("13800000004", 1));
+		JSONObject bound = ok(bridge.QueryBindPhoneNumber1("q1"), 12);
+		assertEquals("q1", bound.getString("param"));
+		assertEquals("13800000004", bound.getJSONObject("data").getString("Mobile"));
+		assertEquals("q2", ok(bridge.QueryBindPhoneNumber2("13800000003", "q2"), 12).getString("param"));
+		ok(bridge.GetSMSCodeWithPhoneNumber("13800000004", 1), 11);
+		ok(bridge.GetSMSCodeWithLoginName("13800000004", 1), 11);
 		assertEquals(5, bridge.GetSMSCodeWithPhoneNumber("13800000004", 9));
 	}
 
@@ -164,6 +177,7 @@ public class JJSDKUnityBridgeTest {
 		KernelServer.allowSeconds = 2;
 		assertEquals(1, ok(bridge.GetOnlineTimeInfo(), 159).getJSONObject("data").getInt("is_realauth"));
 		TestSdk.await(162);
+		assertFalse(TestSdk.received("JJGame.OnMsgResponse {\"onMsgResp_type\":160"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package cn.jj.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import cn.jj.TestSdk;
 import cn.jj.account.TKAccountManager;
@@ -47,6 +48,7 @@ public class TKMessageManagerTest {
 		assertEquals(0, messages.deleteMsg("[" + msgId + "]"));
 		assertEquals(0, new JSONArray(messages.queryMsg(1)).length());
 		messages.registerForMsg("");
+		assertTrue(TestSdk.await(73).getJSONObject("data").getInt("MsgID") != msgId);
 		assertEquals(0, messages.deleteAllMsg());
 		assertEquals("[]", messages.queryMsg(1));
 	}
