@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
@@ -68,17 +69,28 @@ public class TestSdk {
 		return server;
 	}
 
-	/** Installs an app named as WeChat and signed with WeChat's certificate, which the WeChat SDK checks. */
+	/** The activity of WeChat that takes pay requests. */
+	public static final String WECHAT_PAY = "com.tencent.mm.plugin.base.stub.WXPayEntryActivity";
+
+	/**
+	 * Installs an app named as WeChat, signed with WeChat's certificate and naming its pay
+	 * activity in its meta-data, which the WeChat SDK checks.
+	 */
 	public static void installWeChat() throws Exception {
 		Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
 		certificate.setAccessible(true);
-		install("com.tencent.mm", new Signature((String) certificate.get(null)));
+		Bundle metaData = new Bundle();
+		metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", WECHAT_PAY);
+		install("com.tencent.mm", new Signature((String) certificate.get(null)), metaData);
 	}
 
-	public static void install(String packageName, Signature signature) {
+	public static void install(String packageName, Signature signature, Bundle metaData) {
 		PackageInfo app = new PackageInfo();
 		app.packageName = packageName;
 		app.signatures = new Signature[] {signature};
+		app.applicationInfo = new ApplicationInfo();
+		app.applicationInfo.packageName = packageName;
+		app.applicationInfo.metaData = metaData;
 		shadowOf(context().getPackageManager()).installPackage(app);
 	}
 

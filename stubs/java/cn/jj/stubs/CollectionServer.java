@@ -18,7 +18,8 @@ import java.util.UUID;
  * Stand-in for the analytics and crash collection servers (not available here), over plain HTTP
  * on this machine. A GET of any path ending in "/controller" answers the upload configuration the
  * clients read: bUpload, a new sessionID, the uploadURL beside it (".../upload") and the clientIP.
- * A POST is kept, with its path and body, and answered 200 "send success".
+ * A POST is kept, with its path and body, and answered 200 "send success". Each request is
+ * printed on one line: method, path and body size.
  * allowUploads false answers bUpload "false"; acceptUploads false answers uploads with 500.
  *
  * Start it alone with: java -cp target/classes cn.jj.stubs.CollectionServer 8080
@@ -79,6 +80,7 @@ public class CollectionServer implements HttpHandler {
         synchronized (requests) {
             requests.add(new Request(exchange.getRequestMethod(), path, body.toByteArray()));
         }
+        System.out.println(exchange.getRequestMethod() + " " + path + " " + body.size() + " bytes");
         int status = 200;
         String answer;
         if (path.endsWith("/controller")) {

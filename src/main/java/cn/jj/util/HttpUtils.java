@@ -139,7 +139,7 @@ public class HttpUtils
 
 			DataOutputStream dos = new DataOutputStream(
 					conn.getOutputStream());
-			dos.writeBytes(content);
+			dos.write(content.getBytes("UTF-8"));
 			dos.flush();
 			dos.close();
 			if (conn.getResponseCode() == 200)
@@ -240,7 +240,7 @@ public class HttpUtils
 
 			DataOutputStream dos = new DataOutputStream(
 					conn.getOutputStream());
-			dos.writeBytes(content);
+			dos.write(content.getBytes("UTF-8"));
 			dos.flush();
 			dos.close();
 			if (conn.getResponseCode() == 200)

@@ -110,7 +110,7 @@ public class JJAnalyticsSDKTest {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("level", "3");
 		JJAnalyticsSDK.event(context, "plain");
-		JJAnalyticsSDK.event(context, "labelled", "label-1");
+		JJAnalyticsSDK.event(context, "labelled", "标签中文");
 		JJAnalyticsSDK.event(context, "mapped", map);
 		JJAnalyticsSDK.onResume(activity);
 		JJAnalyticsSDK.onPause(activity);
@@ -126,7 +126,7 @@ public class JJAnalyticsSDKTest {
 		assertEquals("[plain, labelled, mapped, onresume, onpause, enter_game_page, enter_login_page, login, logout,"
 				+ " upgrade, upgrade, realtime]", operations.toString());
 		List<JSONObject> records = uploaded(server);
-		assertEquals("label-1", records.get(1).getString("event_value"));
+		assertEquals("标签中文", records.get(1).getString("event_value"));
 		assertEquals("3", records.get(2).getString("level"));
 		assertEquals("u1", records.get(7).getString("uid"));
 		for (CollectionServer.Request request : server.requests()) {

@@ -3,9 +3,13 @@ package cn.jj.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,6 +72,11 @@ public class PaymentTest {
 		return (ListView) dialog.findViewById(ResourceUtil.getViewId(dialog.getContext(), "jjgmsdk_paymth_listview"));
 	}
 
+	private static ImageView ecaIcon(Dialog dialog, int position) {
+		ListView list = list(dialog);
+		return (ImageView) list.getAdapter().getView(position, null, list).findViewById(ResourceUtil.getViewId(dialog.getContext(), "jjgmsdk_payitem_eca_icon"));
+	}
+
 	private static void pick(Dialog dialog, int position) {
 		ListView list = list(dialog);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -123,6 +132,10 @@ public class PaymentTest {
 		TestSdk.idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(3, list(dialog).getAdapter().getCount());
+		// Only the price with an ECA scheme shows the ECA icon.
+		assertEquals(View.VISIBLE, ecaIcon(dialog, 0).getVisibility());
+		assertEquals(ResourceUtil.getDrawableId(activity, "jjgamesdk_pay_eca"), shadowOf(ecaIcon(dialog, 0).getDrawable()).getCreatedFromResId());
+		assertEquals(View.INVISIBLE, ecaIcon(dialog, 1).getVisibility());
 		pick(dialog, 0);
 		assertEquals(10201, result().getInt("code"));
 	}
@@ -137,6 +150,8 @@ public class PaymentTest {
 		TestSdk.installWeChat();
 		pick(dialog, 1);
 		TestSdk.idle();
+		Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(TestSdk.WECHAT_PAY, request.getComponent().getClassName());
 
 		// WeChat hands its answer to the app's WXPayEntryActivity.
 		PayResp resp = new PayResp();
@@ -171,6 +186,8 @@ public class PaymentTest {
 		assertEquals(5, bridge.PayOrder("{\"GoodsID\":101,\"GoodsAmount\":1}"));
 		assertEquals(5, bridge.PayOrder("not json"));
 		assertEquals(5, TKPayManager.getInstance(TestSdk.context()).doPay(GOLD + "}", null));
+		assertFalse(new PaymentDialog(activity, "not json").isInitSuccess());
+		assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
 		// Goods the configuration does not sell: the dialog cannot start.
 		assertEquals(0, bridge.PayOrder("{\"GoodsID\":101,\"GoodsAmount\":5,\"AppOrder\":\"o\",\"AppOrderSign\":\"s\",\"AppReqTime\":\"1\"}"));
 		assertEquals(20001, result().getInt("code"));

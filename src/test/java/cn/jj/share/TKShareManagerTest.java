@@ -106,7 +106,7 @@ public class TKShareManagerTest {
 		assertTrue(started(SinaWeiboShareActivity.class).isFinishing());
 		assertEquals("[4]", results.toString());
 
-		TestSdk.install("com.sina.weibo", new Signature("01"));
+		TestSdk.install("com.sina.weibo", new Signature("01"), null);
 		TKShareMessageObject withImage = webpage(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
 		withImage.text = null;
 		share.shareToPlatform(TKShareConst.TKSharePlatformType_Sina, withImage, callback);
@@ -133,7 +133,7 @@ public class TKShareManagerTest {
 		assertTrue(started(QQShareActivity.class).isFinishing());
 		assertEquals("[4]", results.toString());
 
-		TestSdk.install("com.tencent.mobileqq", new Signature("02"));
+		TestSdk.install("com.tencent.mobileqq", new Signature("02"), null);
 		share.shareToPlatform(TKShareConst.TKSharePlatformType_QQ, webpage(null), callback);
 		Activity page = started(QQShareActivity.class);
 		assertEquals(10103, shadowOf(page).peekNextStartedActivityForResult().requestCode);

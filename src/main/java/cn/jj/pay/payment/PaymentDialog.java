@@ -207,7 +207,7 @@ public class PaymentDialog extends Dialog {
 		this.activity = activity;
 		
 		if (false == parseParams(params)) {
-			showToast("jjgmsdk_param_error");
+			showToast(activity.getString(ResourceUtil.getStringId(activity, "jjgmsdk_param_error")));
 			Logger.error(Logger.callerInfo("JJGamePaymentDialog"), "param error");
 			return;
 		}

@@ -141,13 +141,14 @@ public class NativeCrashHandler {
                     .entrySet()) {
                     Thread thread = entry.getKey();
                     StackTraceElement[] stackTrace = entry.getValue();
-                    // Skips this thread, the system group, Binder, FileObserver and ANR-WatchDog
-                    // threads, and any thread parked in Object.wait, leaving only threads that
-                    // were doing work.
-                    if (thread.equals(Thread.currentThread())) {
+                    // Skips this thread, a thread that has finished meanwhile (it has no group),
+                    // the system group, Binder, FileObserver and ANR-WatchDog threads, and any
+                    // thread parked in Object.wait, leaving only threads that were doing work.
+                    ThreadGroup group = thread.getThreadGroup();
+                    if (thread.equals(Thread.currentThread()) || group == null) {
                         continue;
                     }
-                    if ("system".equals(thread.getThreadGroup().getName())) {
+                    if ("system".equals(group.getName())) {
                         continue;
                     }
                     String threadName = thread.getName();
