@@ -323,7 +323,7 @@ public class JJSDKUnityBridge {
 		// The answer is handed on to the API callback, which adds the stored param to type 12.
 		ITKAccountCallback cb = new ITKAccountCallback() {
 			@Override
-			public void onMsgResp(int type, String message) { itkCallback.onMsgResp(12, type, message); }
+			public void onMsgResp(int respCode, String message) { itkCallback.onMsgResp(12, respCode, message); }
 		};
 		return accountMgr.queryBoundPhoneNumber(cb);
 	}
@@ -337,7 +337,7 @@ public class JJSDKUnityBridge {
 		m_QueryBindPhoneParam = queryBindPhoneParam;
 		ITKAccountCallback cb = new ITKAccountCallback() {
 			@Override
-			public void onMsgResp(int type, String message) { itkCallback.onMsgResp(12, type, message); }
+			public void onMsgResp(int respCode, String message) { itkCallback.onMsgResp(12, respCode, message); }
 		};
 		return accountMgr.queryBoundPhoneNumber(phoneNumber, cb);
 	}
@@ -350,7 +350,7 @@ public class JJSDKUnityBridge {
 		
 		ITKAccountCallback cb = new ITKAccountCallback() {
 			@Override
-			public void onMsgResp(int type, String message) { itkCallback.onMsgResp(11, type, message); }
+			public void onMsgResp(int respCode, String message) { itkCallback.onMsgResp(11, respCode, message); }
 		};
 		return accountMgr.getSMSCodeWithPhoneNumber(phoneNumber, esmsCodeAction, cb);
 	}
@@ -363,7 +363,7 @@ public class JJSDKUnityBridge {
 		
 		ITKAccountCallback cb = new ITKAccountCallback() {
 			@Override
-			public void onMsgResp(int type, String message) { itkCallback.onMsgResp(11, type, message); }
+			public void onMsgResp(int respCode, String message) { itkCallback.onMsgResp(11, respCode, message); }
 		};
 		return accountMgr.getSMSCodeWithLoginName(loginName, esmsCodeAction, cb);
 	}

@@ -3,9 +3,6 @@ package cn.jj.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.pm.PackageInfo;
 
 import cn.jj.TestSdk;
 
@@ -112,9 +109,7 @@ public class TKAccountManagerTest {
 		assertEquals(recent.length() - 1, new JSONArray(account.getRecentUserInfoList()).length());
 
 		assertFalse(account.isWeChatInstalled());
-		PackageInfo weChat = new PackageInfo();
-		weChat.packageName = "com.tencent.mm";
-		shadowOf(TestSdk.context().getPackageManager()).installPackage(weChat);
+		TestSdk.installWeChat();
 		assertTrue(account.isWeChatInstalled());
 		// Without a launch activity there is nothing to restart.
 		assertFalse(account.restartApp(0));
