@@ -143,8 +143,22 @@ public class JJAnalyticsSDKTest {
 		}
 		assertEquals(0, new File(DeviceInfo.getDataPath(context)).list().length);
 
-		// The test mode asks the test controller for a new session.
+		// The test mode asks the test controller for a new session, whose file carries a channel
+		// changed after the first events.
+		String firstSession = sessionId(context);
+		assertTrue(JJAnalyticsSDK.init(context, 1003, "channel-c"));
 		JJAnalyticsSDK.openTestMode();
 		assertTrue(controllerAsked(server, "/v1/open/test/controller"));
+		for (int i = 0; i < 100 && sessionId(context).equals(firstSession); i++) {
+			Thread.sleep(50);
+		}
+		JJAnalyticsSDK.eventRealtimeUpload(context, "test-mode", map);
+		assertTrue(operationsUntil(server, "test-mode").contains("test-mode"));
+		for (CollectionServer.Request request : server.requests()) {
+			String body = new String(request.body, "UTF-8");
+			if (body.contains("test-mode")) {
+				assertEquals("channel-c", new JSONObject(body.split(SPLITTER)[0]).getString("app_channel"));
+			}
+		}
 	}
 }

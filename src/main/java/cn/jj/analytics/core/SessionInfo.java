@@ -136,11 +136,12 @@ public class SessionInfo {
 
     public void setIp(String ip) {
         this.ip = ip;
+        cachedParams = null;
     }
 
     /**
-     * Built once and then reused. The map always has entries, so later setIp or setChannel calls
-     * do not show up in it.
+     * Built once and then reused until setIp or setChannel drops it, so the next record built
+     * carries the new value.
      */
     public Map<String, String> getDeviceParams(){
         if (cachedParams != null && !cachedParams.isEmpty()) {
@@ -227,6 +228,7 @@ public class SessionInfo {
 
     public void setChannel(String channel) {
         this.channel = channel;
+        cachedParams = null;
     }
 
     /**
