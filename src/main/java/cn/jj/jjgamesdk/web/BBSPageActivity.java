@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -35,6 +36,7 @@ import cn.jj.webpage.impl.WebCookieManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
@@ -83,7 +85,9 @@ public class BBSPageActivity extends Activity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                webView.loadUrl(url);
+                if (!WebViewConfig.openIfForeign(BBSPageActivity.this, BBSPageActivity.this.url, url)) {
+                    webView.loadUrl(url);
+                }
                 return true;
             }
         });
@@ -108,7 +112,9 @@ public class BBSPageActivity extends Activity {
             path = this.getFilesDir().getPath();
         }
         tempPath = path + "/temp.jpg";
-        tempUri = Uri.fromFile(new File(tempPath));
+        // 7.0以上不能把file地址交给裁剪应用，经FileProvider交出
+        tempUri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(new File(tempPath))
+                : FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(tempPath));
 
         cameraDir = Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
@@ -117,7 +123,7 @@ public class BBSPageActivity extends Activity {
     }
 
     private void startNewWebView(String url) {
-        if (CommonUtil.isNullOrEmpty(url)) {
+        if (CommonUtil.isNullOrEmpty(url) || WebViewConfig.openIfForeign(this, this.url, url)) {
             return;
         }
         //本地不存在Cookie，则设置为当前页面Cookie
@@ -156,6 +162,15 @@ public class BBSPageActivity extends Activity {
         }
 
         Bitmap bitmap = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (null == bitmap) {
+            Log.e(TAG, "genDataFromImageUri not an image");
+            return "";
+        }
 
         int quality = 100;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -184,7 +199,7 @@ public class BBSPageActivity extends Activity {
             @Override
             @SuppressLint("NewApi")
             public void run() {
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     webView.loadUrl("javascript:prepicsdata()");
                 } else {
                     webView.evaluateJavascript("javascript:prepicsdata()", new ValueCallback() {
@@ -249,6 +264,8 @@ public class BBSPageActivity extends Activity {
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // 授权同时覆盖保存地址
+            intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, dstUri));
             intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                     | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
@@ -404,7 +421,9 @@ public class BBSPageActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        webView.loadUrl(url);
+                        if (!WebViewConfig.openIfForeign(BBSPageActivity.this, BBSPageActivity.this.url, url)) {
+                            webView.loadUrl(url);
+                        }
                     }
                 });
             }

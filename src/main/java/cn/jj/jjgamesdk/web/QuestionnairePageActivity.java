@@ -57,7 +57,9 @@ public class QuestionnairePageActivity extends Activity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                webView.loadUrl(url);
+                if (!WebViewConfig.openIfForeign(QuestionnairePageActivity.this, QuestionnairePageActivity.this.url, url)) {
+                    webView.loadUrl(url);
+                }
                 return true;
             }
         });

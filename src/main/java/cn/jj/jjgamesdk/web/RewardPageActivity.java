@@ -35,6 +35,8 @@ public class RewardPageActivity extends Activity {
     private String url = "";
     // H5页面是否可用
     private boolean webPageUsable = false;
+    // 结果是否已通知，已通知过则关闭页面时不再通知
+    private boolean resultReported = false;
     // payResult的回调函数名称
     private String callbackFunction = "";
     // 支付回调
@@ -85,7 +87,9 @@ public class RewardPageActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Logger.error("RewardPageActivity", "shouldOverrideUrlLoading "
                         + System.currentTimeMillis() + " url:" + RewardPageActivity.this.url);
-                webView.loadUrl(url);
+                if (!WebViewConfig.openIfForeign(RewardPageActivity.this, RewardPageActivity.this.url, url)) {
+                    webView.loadUrl(url);
+                }
                 return true;
             }
         });
@@ -95,6 +99,9 @@ public class RewardPageActivity extends Activity {
     }
 
     private void sendCallbackMessage(int anInt) {
+        if (handler == null) {
+            return;
+        }
         Message msg = handler.obtainMessage(2);
         msg.arg1 = anInt;
         handler.sendMessage(msg);
@@ -102,6 +109,7 @@ public class RewardPageActivity extends Activity {
 
     // 在主线程中通知结果，然后关闭页面
     private void reportResultAndFinish(final int resultCode, final String imgBase64AndZipLogs) {
+        resultReported = true;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -230,7 +238,9 @@ public class RewardPageActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        webView.loadUrl(jump_url);
+                        if (!WebViewConfig.openIfForeign(RewardPageActivity.this, url, jump_url)) {
+                            webView.loadUrl(jump_url);
+                        }
                     }
                 });
             }
@@ -325,8 +335,13 @@ public class RewardPageActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // 页面关闭时通知结果
-        reportResult(10300, "");
+        // 页面关闭时通知结果，除非已通知过
+        if (!resultReported) {
+            reportResult(10300, "");
+        }
+        if (webView != null) {
+            webView.destroy();
+        }
         super.onDestroy();
 
         handler = null;

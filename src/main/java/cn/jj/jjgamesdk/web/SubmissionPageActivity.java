@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -32,6 +33,7 @@ import cn.jj.webpage.impl.WebCookieManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
@@ -76,6 +78,8 @@ public class SubmissionPageActivity extends Activity {
         cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, imgCutUri);// uri保存地址
         cropIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // 授权同时覆盖保存地址
+            cropIntent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, imgCutUri));
             cropIntent.setFlags(
                     Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
@@ -90,7 +94,9 @@ public class SubmissionPageActivity extends Activity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                webView.loadUrl(url);
+                if (!WebViewConfig.openIfForeign(SubmissionPageActivity.this, SubmissionPageActivity.this.url, url)) {
+                    webView.loadUrl(url);
+                }
                 return true;
             }
         });
@@ -118,7 +124,9 @@ public class SubmissionPageActivity extends Activity {
         // 裁剪图片临时路径
         this.tempPath = fileDir.getPath() + "/temp.jpg";
 
-        this.cropUri = Uri.fromFile(new File(tempPath));
+        // 7.0以上不能把file地址交给裁剪应用，经FileProvider交出
+        this.cropUri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(new File(tempPath))
+                : FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(tempPath));
 
         File tempPicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         picDir = tempPicDir.getAbsolutePath() + "/Camera/";
@@ -145,6 +153,15 @@ public class SubmissionPageActivity extends Activity {
             return "";
         }
         Bitmap bitmapPhoto = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (null == bitmapPhoto) {
+            Log.e("SubmissionPageActivity", "genDataFromImageUri not an image");
+            return "";
+        }
 
         int quality = 100;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -178,7 +195,7 @@ public class SubmissionPageActivity extends Activity {
             @SuppressLint("NewApi")
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     webView.loadUrl("javascript:prepicsdata()");
                 } else {
                     webView.evaluateJavascript("javascript:prepicsdata()", new ValueCallback<String>() {
@@ -241,7 +258,9 @@ public class SubmissionPageActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        webView.loadUrl(jump_url);
+                        if (!WebViewConfig.openIfForeign(SubmissionPageActivity.this, url, jump_url)) {
+                            webView.loadUrl(jump_url);
+                        }
                     }
                 });
             }

@@ -1,6 +1,9 @@
 package cn.jj.jjgamesdk.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -24,5 +27,31 @@ public class WebViewConfig {
         webView.getSettings().setAppCacheMaxSize(appCacheMaxSize);
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAppCacheEnabled(true);
+    }
+
+    /**
+     * 其他站点的地址交给系统浏览器打开，不在带JS接口的WebView中加载，返回true；同一站点
+     * （主机名的最后两段相同，如 bbs.platform.example 与 m.platform.example）或没有主机的地址返回false，
+     * 由页面自己加载
+     */
+    public static boolean openIfForeign(Context context, String pageUrl, String url) {
+        String host = Uri.parse(url).getHost();
+        if (host == null || siteOf(host).equals(siteOf(Uri.parse(pageUrl).getHost()))) {
+            return false;
+        }
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (ActivityNotFoundException e) {
+            Logger.error("WebViewConfigUtils", "no browser for " + url);
+        }
+        return true;
+    }
+
+    private static String siteOf(String host) {
+        if (host == null) {
+            return "";
+        }
+        return host.substring(host.lastIndexOf('.', host.lastIndexOf('.') - 1) + 1).toLowerCase();
     }
 }

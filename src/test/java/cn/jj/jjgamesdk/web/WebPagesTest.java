@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
@@ -39,6 +40,12 @@ public class WebPagesTest {
 		TestSdk.connect();
 		TestSdk.bridge.LoginWithGuestAccount();
 		TestSdk.await(4);
+		// Robolectric's stand-in decoder would take any bytes for a picture.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		// Each test has a new data folder; FileProvider would keep the first one's roots.
+		java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map) roots.get(null)).clear();
 	}
 
 	@After
@@ -72,26 +79,37 @@ public class WebPagesTest {
 		SubmissionPageActivity page = Robolectric.buildActivity(SubmissionPageActivity.class, submission).setup().get();
 		assertEquals(url, lastLoaded(page));
 		// The page uploads a photo from the album.
-		pickPhoto(page);
+		pickPhoto(page, 0, PNG);
 		assertTrue(page.getPicDataStr().length() > 0);
+		// A file that is no picture gives the page nothing.
+		pickPhoto(page, 0, "not a picture".getBytes());
+		assertEquals("", page.getPicDataStr());
 	}
 
-	/** Lets the page pick a small picture from the album, as the user would. */
-	private static void pickPhoto(Activity page) throws Exception {
+	private static final byte[] PNG = android.util.Base64.decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC", 0);
+
+	/** Lets the page pick a file from the album, as the user would; cut asks for cropping. */
+	private static void pickPhoto(Activity page, int cut, byte[] data) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (page instanceof BBSPageActivity) {
-			((BBSPageActivity) page).openPhotoLib(1, false, 0);
+			((BBSPageActivity) page).openPhotoLib(1, false, cut);
 		} else {
-			((SubmissionPageActivity) page).openPhotoLib(1, false, 0);
+			((SubmissionPageActivity) page).openPhotoLib(1, false, cut);
 		}
 		Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File photo = new File(page.getCacheDir(), "photo.png");
 		FileOutputStream out = new FileOutputStream(photo);
-		out.write(android.util.Base64.decode(
-				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC", 0));
+		out.write(data);
 		out.close();
 		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+	}
+
+	/** A link the page follows: its client either loads it in the page or hands it on. */
+	private static void follow(Activity page, String url) {
+		WebView webView = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
 	}
 
 	@Test
@@ -115,9 +133,18 @@ public class WebPagesTest {
 		}
 		assertEquals("javascript:payDone(3)", lastLoaded(page));
 
+		// A link on the same site opens in the page; one to another site goes to the browser.
+		follow(page, "https://m.platform.example/reward/rules");
+		assertEquals("https://m.platform.example/reward/rules", lastLoaded(page));
+		page.and_gotopage(2, "https://ads.example.com/offer");
+		TestSdk.idle();
+		assertEquals("https://m.platform.example/reward/rules", lastLoaded(page));
+		assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+
+		// The page's own result is the only one reported.
 		page.gotoLobby("{\"type\":4}");
 		controller.destroy();
-		assertEquals("[10302, 10300]", results.toString());
+		assertEquals("[10302]", results.toString());
 	}
 
 	@Test
@@ -133,8 +160,31 @@ public class WebPagesTest {
 		assertEquals(BBSPageActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("https://bbs.platform.example/topic/1", next.getStringExtra("URL"));
 
-		pickPhoto(page);
+		// A page on another site opens in the browser, without the forum's cookie.
+		WebCookieManager.getInstance(page).setCookies(url, "ticket=t1");
+		page.startweb("https://other.example/page", "other");
+		Intent browser = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://other.example/page", browser.getDataString());
+		assertEquals("", WebCookieManager.getInstance(page).getCookies("https://other.example/page"));
+		follow(page, "https://other.example/link");
+		assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+		assertEquals(url, shadowOf(page.webView).getLastLoadedUrl());
+
+		// A cropped photo: the crop app gets a content address it may write to.
+		pickPhoto(page, 1, PNG);
+		Intent crop = shadowOf(page).getNextStartedActivityForResult().intent;
+		Uri output = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		assertEquals("content", output.getScheme());
+		assertTrue((crop.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+		assertEquals(output, crop.getClipData().getItemAt(0).getUri());
+		java.io.OutputStream cropped = page.getContentResolver().openOutputStream(output);
+		cropped.write(PNG);
+		cropped.close();
+		shadowOf(page).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		assertTrue(page.getPicDataStr().startsWith("[\""));
+		pickPhoto(page, 0, new byte[] {1, 2, 3});
+		assertEquals("", page.getPicDataStr());
 	}
 
 	@Test
