@@ -34,7 +34,7 @@ public class JJCoreManager {
 			// The native library is loaded once per class load, before any KernelInterface is
 			// created by the constructor.
 			System.loadLibrary("JJGameSDK");
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			Logger.error("JJCoreManager", "JJCoreManager loadLibrary(\"JJGameSDK\")" + " Exception:" + e.toString());
 			e.printStackTrace();
 		}
@@ -494,7 +494,7 @@ public class JJCoreManager {
 			JSONObject userInfoJo = null;
 			userInfoJo = new JSONObject(userInfoJson);
 			strMobile = userInfoJo.optString("LoginName", "");
-			paramJo.optString("LoginName", strMobile);
+			paramJo.put("LoginName", strMobile);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1329,7 +1329,7 @@ public class JJCoreManager {
 		if (DeviceInfo.isNetworkAvailable(context) == false) {
 			return 3;
 		}
-		String tValue = encodeRealNameAndIdCard(idCardNumber, realName);
+		String tValue = encodeRealNameAndIdCard(realName, idCardNumber);
 		if (CommonUtil.isNullOrEmpty(tValue)) {
 			return 5;
 		}

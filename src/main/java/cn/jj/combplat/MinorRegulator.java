@@ -100,7 +100,7 @@ public class MinorRegulator {
 			Logger.info("MinorOnlineRegulateUtils", 
 					"startCountdown while init mTipTime:" + 
 							tipTime + ", mRestTime:" + restTime);
-			this.tipTime = this.tipTime - tipInterval;
+			this.tipTime = Math.max(this.tipTime - tipInterval, 0);
 		}
 		this.scheduleCountdown(this.restTime - this.tipTime);
 		
@@ -281,8 +281,8 @@ public class MinorRegulator {
 		} else {
 			this.restTime = this.tipTime;
 			int tipInterval = this.tipIntervalMinutes * SECONDS_PER_MINUTE;
-			this.tipTime = this.tipTime - tipInterval;
-			this.scheduleCountdown(tipInterval);
+			this.tipTime = Math.max(this.tipTime - tipInterval, 0);
+			this.scheduleCountdown(this.restTime - this.tipTime);
 		}
 		this.notifyRestTimeUi(2);
 	}

@@ -74,7 +74,9 @@ public class ConfigureService {
 
 		@Override
 		public void onMsgResp(int errCode, String data) {
-			callback.onConnectSuccess();
+			if (callback != null) {
+				callback.onConnectSuccess();
+			}
 		}
 	};
 
@@ -82,7 +84,9 @@ public class ConfigureService {
 
 		@Override
 		public void onMsgResp(int errCode, String data) {
-			callback.onConnectFailed();
+			if (callback != null) {
+				callback.onConnectFailed();
+			}
 		}
 	};
 
@@ -90,7 +94,9 @@ public class ConfigureService {
 
 		@Override
 		public void onMsgResp(int errCode, String data) {
-			callback.onDisconnect();
+			if (callback != null) {
+				callback.onDisconnect();
+			}
 		}
 	};
 
@@ -102,11 +108,12 @@ public class ConfigureService {
 			setServerConfig(data);
 			// Activate
 			if (!PrefsUtil.getBoolean2(context, "cn.jj.jjgamesdk.config", "com.config.activate", false)){
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						sdkClient.activateDevice();
+						timer.cancel();
 					}
 				}, 100);
 			}

@@ -2,7 +2,16 @@ package cn.jj.combplat;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import cn.jj.router.IGeneralCallback;
+import cn.jj.router.RouterFacade;
+
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,6 +56,26 @@ public class MinorRegulatorTest {
 				+ secondsAt(10, 0) + "}");
 		assertEquals(0, spent.getInt("rest_online_time"));
 		assertEquals(2, spent.getInt("rest_online_time_type"));
+	}
+
+	@Test
+	public void countdownEndsWhenThePlayTimeRunsOut() throws Exception {
+		// Tips from 7 minutes before the end, every 5: with a second left the end comes first.
+		MinorRegulator.getInstance(RuntimeEnvironment.getApplication()).setMinorLoginConfig(
+				"{\"aa_popup_when_exceed_time\":true,\"aa_et_start_tip_to_end\":7,\"aa_et_tip_interval\":5}");
+		final List<String> tips = new ArrayList<String>();
+		RouterFacade.addCallback(161, new IGeneralCallback() {
+			@Override
+			public void onMsgResp(int errCode, String data) {
+				tips.add(data);
+			}
+		}, true);
+		apply("{\"is_realauth\":0,\"is_nonage\":0,\"online_time\":0,\"allow_time\":1,\"sys_time\":" + secondsAt(10, 0) + "}");
+		for (int i = 0; i < 60 && tips.isEmpty(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(0, new JSONObject(tips.get(0)).getInt("rest_online_time"));
 	}
 
 	@Test

@@ -30,6 +30,14 @@ public class TKConfigureManagerTest {
 			}
 		}
 		assertTrue(testController);
+
+		// Connecting before the game sets its callback.
+		assertEquals(0, config.open());
+		for (int i = 0; i < 100 && config.getServerConfig().isEmpty(); i++) {
+			Thread.sleep(20);
+			TestSdk.idle();
+		}
+		assertTrue(config.isOpen());
 		config.uninit();
 		collector.stop();
 	}
