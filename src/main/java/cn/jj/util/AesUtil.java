@@ -40,7 +40,7 @@ public class AesUtil {
 
 
     private static byte[] encryptBytes(byte[] key, byte[] bytes){
-        byte[] target = bytes;
+        byte[] target = null;
         try {
             SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
             // 支持ECB模式
@@ -76,7 +76,7 @@ public class AesUtil {
     }
 
     private static byte[] decryptBytes(byte[] key, byte[] bytes){
-        byte[] target = bytes;
+        byte[] target = null;
         try {
             SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");

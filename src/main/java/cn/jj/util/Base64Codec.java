@@ -208,7 +208,7 @@ public final class Base64Codec
 			tempDecodedBytes[bytePosition] = (byte) (nextToLastValue << 2 | lastValue >> 4);
 			return tempDecodedBytes;
 		}
-		else if (!isPad(nextToLastCharacter) && isPad(lastCharacter))
+		else if (isValidChar(nextToLastCharacter) && isPad(lastCharacter))
 		{
 			byte thirdToLastValue = DECODE_TABLE[nextToLastCharacter];
 			// With one '=' the third char's low 2 bits must be zero.

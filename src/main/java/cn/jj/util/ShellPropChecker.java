@@ -7,7 +7,7 @@ import java.io.InputStreamReader;
 public class ShellPropChecker
 {
 	/**
-	 * True if any line of "getprop all" output contains "init.svc.noxd". A failed command or read
+	 * True if any line of "getprop" output contains "init.svc.noxd". A failed command or read
 	 * gives false.
 	 */
 	public static boolean isNoxdServicePresent()
@@ -16,7 +16,7 @@ public class ShellPropChecker
 		Process process = null;
 		try
 		{
-			process = Runtime.getRuntime().exec("getprop all");
+			process = Runtime.getRuntime().exec("getprop");
 			InputStream is = process.getInputStream();
 			StringBuffer sb = new StringBuffer();
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
@@ -31,6 +31,12 @@ public class ShellPropChecker
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			if (process != null)
+			{
+				process.destroy();
+			}
 		}
 		return false;
 	}
