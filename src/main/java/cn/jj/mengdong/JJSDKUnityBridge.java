@@ -268,7 +268,10 @@ public class JJSDKUnityBridge {
 			LogError("accountMgr is null");
 			return -1;
 		}
-				
+		
+		//loginParam 表示登录的参数，这里作为返回给 Unity 的数据
+		m_LoginParam = loginParam;
+		
 		return accountMgr.getSSORequestToken();
 	}
 	public boolean IsLogin() {

@@ -325,6 +325,7 @@ public class Themis {
             while ((newText = bufferedReader.readLine()) != null) {
                 text = newText;
             }
+            bufferedReader.close();
             if (text.contains("Hardware"))
                 return text.split(":\\s+", 2)[1];
         } catch (FileNotFoundException e) {

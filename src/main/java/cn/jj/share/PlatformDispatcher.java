@@ -27,25 +27,30 @@ public class PlatformDispatcher {
 			return 5;
 		}
 
-		// Unrecognized types, including UnKnown, fall through and return Unknown.
+		// Unrecognized types, including UnKnown, and platforms not yet set return Unknown.
 		int retCode = ITKShareCallback.ITKShareCallback_Code_Unknown;
 		switch (platformType) {
 		case TKShareConst.TKSharePlatformType_Sina:
-			retCode = sinaPlatform.share(msgObject, shareCallback);
+			if (sinaPlatform != null)
+				retCode = sinaPlatform.share(msgObject, shareCallback);
 			break;
 		case TKShareConst.TKSharePlatformType_WechatSession:
 			// Session and timeline share one Wechat manager, told apart by 1 and 2.
-			retCode = wechatPlatform.share(1, msgObject, shareCallback);
+			if (wechatPlatform != null)
+				retCode = wechatPlatform.share(1, msgObject, shareCallback);
 			break;
 		case TKShareConst.TKSharePlatformType_WechatTimeLine:
-			retCode = wechatPlatform.share(2, msgObject, shareCallback);
+			if (wechatPlatform != null)
+				retCode = wechatPlatform.share(2, msgObject, shareCallback);
 			break;
 		case TKShareConst.TKSharePlatformType_QQ:
 			// QQ and Qzone share one manager, told apart by 1 and 2.
-			retCode = tencentPlatform.share(1, msgObject, shareCallback);
+			if (tencentPlatform != null)
+				retCode = tencentPlatform.share(1, msgObject, shareCallback);
 			break;
 		case TKShareConst.TKSharePlatformType_Qzone:
-			retCode = tencentPlatform.share(2, msgObject, shareCallback);
+			if (tencentPlatform != null)
+				retCode = tencentPlatform.share(2, msgObject, shareCallback);
 			break;
 		default:
 		}

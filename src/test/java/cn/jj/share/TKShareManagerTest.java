@@ -82,6 +82,7 @@ public class TKShareManagerTest {
 		assertFalse(share.initPlatform(TKShareConst.TKSharePlatformType_UnKnown, "id"));
 		assertFalse(share.initPlatform(6, "id"));
 		assertEquals(ITKShareCallback.ITKShareCallback_Code_Unknown, share.share(7, webpage(null), callback));
+		assertEquals(ITKShareCallback.ITKShareCallback_Code_Unknown, share.share(TKShareConst.TKSharePlatformType_Qzone, webpage(null), callback));
 		assertEquals(5, share.share(TKShareConst.TKSharePlatformType_QQ, null, callback));
 	}
 
@@ -119,12 +120,12 @@ public class TKShareManagerTest {
 		answer(started(SinaWeiboShareActivity.class), new Intent().putExtra("errCode", 1));
 		assertEquals("[4, 0, 2]", results.toString());
 
-		// Neither text nor a picture: nothing is shared and nothing answered.
-		share.shareToPlatform(TKShareConst.TKSharePlatformType_Sina, webpage("not a bitmap"), callback);
-		TKShareMessageObject empty = new TKShareMessageObject();
+		// Neither text nor a picture: the share fails.
+		TKShareMessageObject empty = webpage("not a bitmap");
+		empty.text = null;
 		share.shareToPlatform(TKShareConst.TKSharePlatformType_Sina, empty, callback);
 		assertTrue(started(SinaWeiboShareActivity.class).isFinishing());
-		assertEquals(3, results.size());
+		assertEquals("[4, 0, 2, 4]", results.toString());
 	}
 
 	private void qq(TKShareManager share) {
@@ -147,12 +148,12 @@ public class TKShareManagerTest {
 		answer(started(QQShareActivity.class), new Intent().putExtra("result", "error").putExtra("errorCode", -4));
 		assertEquals("[4, 0, 2, 4]", results.toString());
 
-		// A web page without a title cannot be shared.
+		// A web page without a title cannot be shared: the share fails.
 		TKShareMessageObject untitled = webpage(null);
 		untitled.shareObject.title = "";
 		share.shareToPlatform(TKShareConst.TKSharePlatformType_QQ, untitled, callback);
 		assertTrue(started(QQShareActivity.class).isFinishing());
-		assertEquals(4, results.size());
+		assertEquals("[4, 0, 2, 4, 4]", results.toString());
 	}
 
 	private void weChat(TKShareManager share) throws Exception {

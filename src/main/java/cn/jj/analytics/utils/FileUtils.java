@@ -98,7 +98,7 @@ public class FileUtils {
     public static boolean createParentDirectories(String file_path) {
         File parentDir = new File(file_path).getParentFile();
 
-        if (!parentDir.exists()) {
+        if (parentDir != null && !parentDir.exists()) {
             return parentDir.mkdirs();
         } else {
             return true;

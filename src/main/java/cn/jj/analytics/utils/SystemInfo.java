@@ -47,7 +47,7 @@ public class SystemInfo {
         String tmpUnit = null;
         float temp = size;
         if (size >= 1024) {
-            temp = capacity/1024;// K
+            temp = capacity/1024f;// K
             tmpUnit = "KB";
             if (temp >= 1024) {
                 temp = temp/1024;// M

@@ -99,13 +99,13 @@ public class SinaWeiboShareActivity extends Activity implements WbShareCallback 
 			}
 		}
 
-		// With neither text nor a Bitmap thumb, it closes without calling the share callback.
+		// With neither text nor a Bitmap thumb, it closes and reports a send failure.
 		if (canShare) {
 			shareHandler.shareMessage(message, false);
 		} else {
 			Logger.error("SinaWeiboShareActivity", "the input TKShareMessageObject is Empty!");
 
-			finish();
+			finishWithResult(2);
 		}
 	}
 

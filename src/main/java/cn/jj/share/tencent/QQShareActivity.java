@@ -17,8 +17,9 @@ import com.tencent.tauth.UiError;
 
 /**
  * Started by QQShareManager.share with the extras appid, timeStamp and shareType, and acts as its
- * own IUiListener. Every path ends in finish(), but only the listener callbacks report back to the
- * manager. Setup failures close the activity without invoking the caller's callback.
+ * own IUiListener. Every path ends in finish(). Content that cannot be shared reports an error,
+ * which the manager drops when a later share has replaced this one; setup failures close the
+ * activity without invoking the caller's callback.
  */
 public class QQShareActivity extends Activity implements IUiListener {
 
@@ -75,7 +76,7 @@ public class QQShareActivity extends Activity implements IUiListener {
 		}
 
 		Logger.error("QQShareActivity", logMsg);
-		finish();
+		finishShare(2);
 	}
 
 	/**
