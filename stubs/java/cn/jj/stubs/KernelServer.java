@@ -637,7 +637,7 @@ public class KernelServer {
         } else if (channel == 1035 && req.optInt("PayChannelPattern") == 1) {
             submitType = "1";
             payInfo = "appid=wxplatform&partnerid=1900000109&prepayid=" + order + "&noncestr=" + UUID.randomUUID()
-                    + "&timestamp=" + System.currentTimeMillis() / 1000 + "&package=Sign=WXPay&sign=" + order.hashCode();
+                    + "&timestamp=" + System.currentTimeMillis() / 1000 + "&package=Sign=WXPay&signType=MD5&sign=" + order.hashCode();
         } else if (channel == 1035) {
             payInfo = "https://pay.platform.example/h5?order=" + order + "&pay_domain=https://pay.platform.example";
         }

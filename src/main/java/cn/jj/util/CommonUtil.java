@@ -26,10 +26,12 @@ public class CommonUtil {
         }
 		String sText = "";
 		if (isCurrencyCn){
-			Locale.setDefault(Locale.CHINA);
-			NumberFormat cf = NumberFormat.getCurrencyInstance();
-			sText = cf.format(nPriceInCent);
-			sText = sText.replace(".", " ");
+			NumberFormat cf = NumberFormat.getCurrencyInstance(Locale.CHINA);
+			sText = cf.format(nPriceInCent / 100.0);
+			// 整元不显示角分
+			if (nPriceInCent % 100 == 0) {
+				sText = sText.replace(".", " ");
+			}
 			String[] arr = sText.split(" ");
 			if (arr.length > 0){
 				sText = arr[0];

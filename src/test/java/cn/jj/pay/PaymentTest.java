@@ -77,6 +77,12 @@ public class PaymentTest {
 		return (ImageView) list.getAdapter().getView(position, null, list).findViewById(ResourceUtil.getViewId(dialog.getContext(), "jjgmsdk_payitem_eca_icon"));
 	}
 
+	private static String cost(Dialog dialog, int position) {
+		ListView list = list(dialog);
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(ResourceUtil.getViewId(dialog.getContext(), "jjgmsdk_payitem_cost_tv"))).getText().toString();
+	}
+
 	private static void pick(Dialog dialog, int position) {
 		ListView list = list(dialog);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -131,7 +137,13 @@ public class PaymentTest {
 		assertEquals(0, bridge.PayForJJCurrency(102, 1));
 		TestSdk.idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals(3, list(dialog).getAdapter().getCount());
+		assertEquals(4, list(dialog).getAdapter().getCount());
+		assertEquals("¥30", cost(dialog, 0));
+		assertEquals("¥29.99", cost(dialog, 2));
+		// The game's own currency is listed, and without enough of it the row does nothing.
+		assertEquals("3000", cost(dialog, 3));
+		pick(dialog, 3);
+		assertTrue(dialog.isShowing());
 		// Only the price with an ECA scheme shows the ECA icon.
 		assertEquals(View.VISIBLE, ecaIcon(dialog, 0).getVisibility());
 		assertEquals(ResourceUtil.getDrawableId(activity, "jjgamesdk_pay_eca"), shadowOf(ecaIcon(dialog, 0).getDrawable()).getCreatedFromResId());
@@ -160,6 +172,9 @@ public class PaymentTest {
 		JSONObject paid = result();
 		assertEquals(0, paid.getInt("code"));
 		assertEquals(21, paid.getJSONObject("data").getInt("PaymentMethod"));
+		// The request is signed with the order's sign, not its sign type.
+		String order = paid.getJSONObject("data").getString("JJOrder");
+		assertEquals(String.valueOf(order.hashCode()), request.getStringExtra("_wxapi_payreq_sign"));
 	}
 
 	@Test

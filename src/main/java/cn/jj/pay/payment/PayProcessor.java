@@ -332,7 +332,10 @@ public class PayProcessor {
 
 			@Override
 			public void run() {
-				// Uses the activity that doPay stored weakly.
+				// Uses the activity that doPay stored weakly; none after release.
+				if (activityRef == null) {
+					return;
+				}
 				dialog = new PaymentDialog(activityRef.get(), params);
 				if (dialog.isInitSuccess()) {
 					dialog.show();

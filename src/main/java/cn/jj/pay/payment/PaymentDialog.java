@@ -341,10 +341,9 @@ public class PaymentDialog extends Dialog {
 				item.iconRes = ResourceUtil.getDrawableId(activity, "jjgamesdk_btn_jj");
 			}
 
-			// MoneyType 100 amounts are in cents. Integer division drops the remainder, so 1999 is
-			// shown as 19.
+			// MoneyType 100 amounts are in cents, so 1999 is shown as ¥19.99.
 			if (100 == moneyType) { // 人民币支付
-				item.cost = CommonUtil.formatCurrency("CNY", CommonUtil.parseIntOrDefault(moneyAmount) / 100);
+				item.cost = CommonUtil.formatCurrency("CNY", CommonUtil.parseIntOrDefault(moneyAmount));
 			} else if (2 == moneyType) {
 				item.cost = moneyAmount;
 			} else {
@@ -361,10 +360,7 @@ public class PaymentDialog extends Dialog {
 			}
 			item.payInfo = payInfo;
 
-			// Only items whose PayMethodID is not 1505 reach the list.
-			if (!isJJPayMethod) {
-				items.add(item);
-			}
+			items.add(item);
 		}
 		adapter.addItems(items);
 

@@ -32,7 +32,7 @@ public class PayManagerImpl {
 	}
 	
 	/**
-	 * Returns the text after "key=" in the first item that starts with key, else "". Example:
+	 * Returns the text after "key=" in the first item that starts with "key=", else "". Example:
 	 * "sign" in ["appid=A1", "sign=ab"] gives "ab".
 	 */
 	private String findParam(String key, String[] payParams) {
@@ -44,7 +44,7 @@ public class PayManagerImpl {
 		for (String kv : payParams) {
 			
 			String itemPrefix = key + "=";
-			if (kv.startsWith(key)) {
+			if (kv.startsWith(itemPrefix)) {
 				return kv.substring( itemPrefix.length() ) ;
 			}
 		}
