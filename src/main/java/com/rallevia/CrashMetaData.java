@@ -61,7 +61,7 @@ final class CrashMetaData {
     }
 
     public final long getAppId() {
-        if (this.appId == -1L) {
+        if (this.appId == 0L) {
             Log.e(Logger.initTag, "[initCrashMonitor] meta data of BUGLY_APPID in AndroidManifest.xml must be set.");
         }
 

@@ -35,6 +35,8 @@ final class CrashUploadTask implements Runnable {
                 LockUtil.unlock(owner.context, "local_crash_lock");
             }
         } catch (Throwable e) {
+            // Only a pass holding the lock can throw, so the lock is released here too.
+            LockUtil.unlock(owner.context, "local_crash_lock");
             Logger.error("req cr error %s", e.toString());
             if (!Logger.errorException(e)) {
                 e.printStackTrace();

@@ -151,7 +151,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 onCreate(database);
             } else {
                 Logger.warning("[Database] Failed to drop, delete db.");
-                File file = context.getDatabasePath(dbName);
+                File file = context.getDatabasePath(dbName + "_");
                 if ((file != null) && (file.canWrite())) {
                     file.delete();
                 }
@@ -169,7 +169,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             onCreate(database);
         } else {
             Logger.warning("[Database] Failed to drop, delete db.");
-            File file = context.getDatabasePath(dbName);
+            File file = context.getDatabasePath(dbName + "_");
             if ((file != null) && (file.canWrite())) {
                 file.delete();
             }

@@ -109,7 +109,7 @@ public final class HttpRequester {
             DataOutputStream outStream = new DataOutputStream(connection.getOutputStream());
             StringBuilder sb = new StringBuilder();
             sb.append("--").append(formFile).append("\r\nContent-Disposition: form-data; name=\"file\"; filename=").append("\"").append("filename").append("\"\r\nContent-Type: ").append("application/octet-stream; charset=utf-8").append("\r\n\r\n");
-            outStream.writeUTF(sb.toString());
+            outStream.write(sb.toString().getBytes("utf-8"));
             ByteArrayInputStream fileStream = new ByteArrayInputStream(buffer);
             // Copies in 1024-byte chunks. A 2500-byte buffer goes out as 1024 + 1024 + 452.
             byte[] buffer2 = new byte[1024];
@@ -121,7 +121,7 @@ public final class HttpRequester {
                 outStream.write(buffer2, 0, len);
             }
             // The boundary followed by "--" closes the multipart body.
-            outStream.writeUTF("\r\n--" + formFile + "--" + "\r\n");
+            outStream.write(("\r\n--" + formFile + "--" + "\r\n").getBytes("utf-8"));
             outStream.flush();
             outStream.close();
             // The body is flushed and closed before getResponseCode waits for the reply.

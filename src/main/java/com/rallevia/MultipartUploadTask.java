@@ -52,7 +52,7 @@ final class MultipartUploadTask implements Runnable {
             DataOutputStream outStream = new DataOutputStream(connection.getOutputStream());
             StringBuilder sb = new StringBuilder();
             sb.append("--").append(formFile).append("\r\nContent-Disposition: form-data; name=\"file\"; filename=").append("\"").append("filename").append("\"\r\nContent-Type: ").append("application/octet-stream; charset=utf-8").append("\r\n\r\n");
-            outStream.writeUTF(sb.toString());
+            outStream.write(sb.toString().getBytes("utf-8"));
             ByteArrayInputStream fileStream = new ByteArrayInputStream(this.body);
             // The body is copied in 1024-byte chunks. A 2500-byte body is written as 1024 + 1024 +
             // 452.
@@ -65,7 +65,7 @@ final class MultipartUploadTask implements Runnable {
                 outStream.write(buffer, 0, len);
             }
             // The boundary followed by "--" terminates the multipart body.
-            outStream.writeUTF("\r\n--" + formFile + "--" + "\r\n");
+            outStream.write(("\r\n--" + formFile + "--" + "\r\n").getBytes("utf-8"));
             outStream.flush();
             outStream.close();
             // Only 200 is treated as success. Any other code is passed to postError as a

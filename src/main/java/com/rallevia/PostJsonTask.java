@@ -40,7 +40,7 @@ final class PostJsonTask implements Runnable {
             // body must be non-null. Content-Length is taken from body.length, so a null body
             // throws NullPointerException, which the catches below do not handle.
             connection.setRequestProperty("Content-Length", String.valueOf(this.body.length));
-            connection.setRequestProperty("contentType", "application/json");
+            connection.setRequestProperty("Content-Type", "application/json");
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(8000);

@@ -104,6 +104,13 @@ public class CrashReporterTest {
 		assertEquals(1, saved.size());
 		assertTrue(new String(saved.get(0).data, 0, 7).equals("JJSecA2"));
 		assertEquals(uploads + 1, awaitRequests(server, "/v1/app/upload", uploads + 1));
+		for (CollectionServer.Request request : server.requests()) {
+			String body = new String(request.body, "ISO-8859-1");
+			if (request.path.equals("/v1/app/upload") && !body.startsWith("{")) {
+				// A multipart body: the boundary line first, the closing boundary last.
+				assertTrue(body.startsWith("--") && body.endsWith("--\r\n"));
+			}
+		}
 		for (int i = 0; i < 200 && CrashManager.loadRecentCrashes() != null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
