@@ -35,12 +35,13 @@ public class WebViewConfig {
      * 由页面自己加载
      */
     public static boolean openIfForeign(Context context, String pageUrl, String url) {
-        String host = Uri.parse(url).getHost();
+        Uri uri = Uri.parse(url);
+        String host = uri.getHost();
         if (host == null || siteOf(host).equals(siteOf(Uri.parse(pageUrl).getHost()))) {
             return false;
         }
         try {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
+            context.startActivity(new Intent(Intent.ACTION_VIEW, uri)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException e) {
             Logger.error("WebViewConfigUtils", "no browser for " + url);

@@ -57,10 +57,13 @@ public class WebPagesTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	private static String lastLoaded(Activity page) {
+	private static WebView webView(Activity page) {
 		ViewGroup content = (ViewGroup) page.findViewById(android.R.id.content);
-		WebView webView = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
-		return shadowOf(webView).getLastLoadedUrl();
+		return (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+	}
+
+	private static String lastLoaded(Activity page) {
+		return shadowOf(webView(page)).getLastLoadedUrl();
 	}
 
 	@Test
@@ -108,7 +111,7 @@ public class WebPagesTest {
 
 	/** A link the page follows: its client either loads it in the page or hands it on. */
 	private static void follow(Activity page, String url) {
-		WebView webView = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		WebView webView = webView(page);
 		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
 	}
 
