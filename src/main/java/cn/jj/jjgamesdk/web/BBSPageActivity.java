@@ -202,10 +202,10 @@ public class BBSPageActivity extends Activity {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     webView.loadUrl("javascript:prepicsdata()");
                 } else {
-                    webView.evaluateJavascript("javascript:prepicsdata()", new ValueCallback() {
+                    webView.evaluateJavascript("javascript:prepicsdata()", new ValueCallback<String>() {
                         @Override
-                        public void onReceiveValue(Object jsonRet) {
-                            onJsResult((String) jsonRet);
+                        public void onReceiveValue(String jsonRet) {
+                            onJsResult(jsonRet);
                         }
 
                         public void onJsResult(String jsonRet) {

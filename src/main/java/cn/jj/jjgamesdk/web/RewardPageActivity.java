@@ -55,8 +55,7 @@ public class RewardPageActivity extends Activity {
                     break;
                 // 回调H5，msg的arg1是JS回调码
                 case 2:
-                    int anInt = msg.arg1;
-                    String callbackUrl = buildCallbackUrl(anInt);
+                    String callbackUrl = buildCallbackUrl(msg.arg1);
                     Logger.info("RewardPageActivity",
                             "doPay in RewardPage result, loadUrl(" + callbackUrl + ");");
                     webView.loadUrl(callbackUrl);
@@ -98,12 +97,12 @@ public class RewardPageActivity extends Activity {
         webView.addJavascriptInterface(this, "JavaScriptInterface");
     }
 
-    private void sendCallbackMessage(int anInt) {
+    private void sendCallbackMessage(int jsCode) {
         if (handler == null) {
             return;
         }
         Message msg = handler.obtainMessage(2);
-        msg.arg1 = anInt;
+        msg.arg1 = jsCode;
         handler.sendMessage(msg);
     }
 
@@ -113,20 +112,19 @@ public class RewardPageActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WebPageManagerImpl wp =
-                        WebPageManagerImpl.getInstance(getApplicationContext());
-                wp.onRewardResult(resultCode, imgBase64AndZipLogs);
+                WebPageManagerImpl.getInstance(getApplicationContext())
+                        .onRewardResult(resultCode, imgBase64AndZipLogs);
             }
         });
         finish();
     }
 
-    private String buildCallbackUrl(int anInt) {
+    private String buildCallbackUrl(int jsCode) {
         StringBuffer sb = new StringBuffer();
         sb.append("javascript:");
         sb.append(callbackFunction);
         sb.append("(");
-        sb.append(anInt);
+        sb.append(jsCode);
         sb.append(")");
         return sb.toString();
     }
@@ -136,9 +134,8 @@ public class RewardPageActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WebPageManagerImpl wp =
-                        WebPageManagerImpl.getInstance(getApplicationContext());
-                wp.onRewardResult(resultCode, imgBase64AndZipLogs);
+                WebPageManagerImpl.getInstance(getApplicationContext())
+                        .onRewardResult(resultCode, imgBase64AndZipLogs);
             }
         });
     }
@@ -198,8 +195,7 @@ public class RewardPageActivity extends Activity {
                 if (!isWeChatInstalled) {
                     Logger.info("RewardPageActivity",
                             "doPay in RewardPage not install wechat");
-                    int anInt = -2;
-                    sendCallbackMessage(anInt);
+                    sendCallbackMessage(-2);
                     payRet = true;
                 } else {
                     payRet = PayManager.payH5(payParam, this, handler);
@@ -214,8 +210,7 @@ public class RewardPageActivity extends Activity {
 
         Logger.info("RewardPageActivity", "doPay in RewardPage payRet:" + payRet);
         if (!payRet) {
-            int anInt = -1;
-            sendCallbackMessage(anInt);
+            sendCallbackMessage(-1);
         }
     }
 
@@ -258,23 +253,18 @@ public class RewardPageActivity extends Activity {
             // 清除cookie
             WebCookieManager wcm = WebCookieManager.getInstance(this);
             wcm.clearCookies();
-            int anInt = 10301;
-            reportResultAndFinish(anInt, "");
+            reportResultAndFinish(10301, "");
         } else {
             if (4 == gotoid) {
-                int anInt = 10302;
-                reportResultAndFinish(anInt, "");
+                reportResultAndFinish(10302, "");
             } else {
                 if (18 == gotoid) {
-                    // 回调函数名清空
-                    this.callbackFunction = "";
-
                     this.callbackFunction =
                             JsonUtils.getString(jsonstr, "callback", "");
                     int payChannel =
                             JsonUtils.getInt(jsonstr, "paymentChannel", 0);
-                    String tempStr = JsonUtils.getString(jsonstr, "paymentParam", "");
-                    String payParam = JsonUtils.getString(tempStr, "paParam", "");
+                    String paymentParam = JsonUtils.getString(jsonstr, "paymentParam", "");
+                    String payParam = JsonUtils.getString(paymentParam, "paParam", "");
                     JsonUtils.pairsToJson(
                             new StringPair("gotoLobbyParam", jsonstr),
                             new StringPair("type", "" + gotoid),

@@ -176,14 +176,12 @@ public class SubmissionPageActivity extends Activity {
                 }
             }
 
-            byte[] dataArray = baos.toByteArray();
-            String encodedBytesString = Base64Codec.encode(dataArray);
+            String encodedBytesString = Base64Codec.encode(baos.toByteArray());
 
             JSONArray urls = new JSONArray();
             urls.put(encodedBytesString);
 
-            String ret = urls.toString();
-            return ret;
+            return urls.toString();
         } else {
             return "";
         }
@@ -276,8 +274,7 @@ public class SubmissionPageActivity extends Activity {
     public String getPicDataStr() {
         Logger.info("SubmissionPageActivity", "getPicDataStr ");
 
-        String retText = genDataFromImageUri();
-        return retText;
+        return genDataFromImageUri();
     }
 
     @Override
@@ -464,11 +461,8 @@ public class SubmissionPageActivity extends Activity {
         this.needOriginal = needOriginal;
         this.needCut = needCut;
 
-        boolean canWriteFile = false;
-        boolean canOpenCamera = false;
-
-        canWriteFile = hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        canOpenCamera = hasPermission(Manifest.permission.CAMERA);
+        boolean canWriteFile = hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean canOpenCamera = hasPermission(Manifest.permission.CAMERA);
         if (!canWriteFile && !canOpenCamera) {
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
             requestPermissions(permissions, REQUEST_PERMISSION_CODE_CAMERA);
