@@ -287,8 +287,8 @@ public class CoreEventListener implements KernelNotifier.KernelNotifyListener {
                                 + funcID);
                 break;
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             Logger.error("JJCoreEventListener",
                     "commonRequestEvent -- data is not JsonObject!");
         }
@@ -322,10 +322,10 @@ public class CoreEventListener implements KernelNotifier.KernelNotifyListener {
                 JSONObject appBizJsonObject = (JSONObject) bizObject;
                 appBizData = appBizJsonObject.toString();
             }
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
             Logger.error("JJCoreEventListener",
                     "parseAppBizFromResp -- respData is not JsonObject!");
-            e1.printStackTrace();
+            e.printStackTrace();
         }
         return appBizData;
     }
@@ -359,8 +359,8 @@ public class CoreEventListener implements KernelNotifier.KernelNotifyListener {
                                 + funcID);
                 break;
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             Logger.error("JJCoreEventListener",
                     "commonPayRequestEvent -- data is not JsonObject!");
         }

@@ -49,7 +49,7 @@ public class JJCoreManager {
 	private KernelInterface kernel = null;
 
 	// 引擎事件响应接口对象
-	private KernelEventCallback KernelCallback = null;
+	private KernelEventCallback kernelCallback = null;
 
 	// 回调中心
 	private KernelNotifier notifierHub = null;
@@ -82,7 +82,7 @@ public class JJCoreManager {
 
 		this.context = context;
 		this.kernel = new KernelInterface();
-		this.KernelCallback = new KernelEventCallback();
+		this.kernelCallback = new KernelEventCallback();
 		this.notifierHub = new KernelNotifier(context);
 		this.eventListener = new CoreEventListener(context);
 		this.notifierHub.setListener(this.eventListener);
@@ -221,9 +221,9 @@ public class JJCoreManager {
 	/**
 	 * 获取设备的Android ID
 	 */
-	public static String getAndroidId(Context mContext) { 
+	public static String getAndroidId(Context context) { 
 	    return android.provider.Settings.System.getString(
-	        mContext.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);  
+	        context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);  
 	}  
 
 	/**
@@ -647,7 +647,7 @@ public class JJCoreManager {
 	private int initKernelInterface() {
 		// Only kernel.init's return decides the result; the setter calls below are not checked.
 		int ret = kernel.init();
-		kernel.setSDKNotifyInterface(this.KernelCallback);
+		kernel.setSDKNotifyInterface(this.kernelCallback);
 		// The kernel is given 3 reconnection attempts and timeout values of 5 and 3.
 		kernel.setReconnectionNum(3);
 
@@ -807,7 +807,7 @@ public class JJCoreManager {
 
 		// The notifier must be attached to the callback before initKernelInterface hands that
 		// callback to the kernel.
-		KernelCallback.setKernelNotify(notifierHub);
+		kernelCallback.setKernelNotify(notifierHub);
 
 		int initResult = initKernelInterface();
 
@@ -899,7 +899,7 @@ public class JJCoreManager {
 			kernel.uninit();
 			isInited = false;
 			eventListener = null;
-			KernelCallback = null;
+			kernelCallback = null;
 			kernel = null;
 			instance = null;
 		}
@@ -1251,14 +1251,14 @@ public class JJCoreManager {
 		return toResultCode(kernel.logout());
 	}
 
-	public int checkName(String invalidNickname) {		
+	public int checkName(String nickname) {		
 		if (DeviceInfo.isNetworkAvailable(context) == false) {			
 			return 3;		
 		}			
-		if (CommonUtil.isNullOrEmpty(invalidNickname)) {		
+		if (CommonUtil.isNullOrEmpty(nickname)) {		
 			return 5;		
 		}			
-		JSONObject paramJo = buildCheckNameParam(invalidNickname);			
+		JSONObject paramJo = buildCheckNameParam(nickname);			
 		int retCode = kernel.checkName(paramJo.toString().getBytes());			
 		return toResultCode(retCode);		
 	}

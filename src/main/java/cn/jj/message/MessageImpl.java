@@ -53,16 +53,16 @@ public class MessageImpl {
     private IGeneralCallback messageCallback = new IGeneralCallback() {
 
         @Override
-        public void onMsgResp(int actionId, String rspData) {
-            RouterFacade.dispatchMessage(73, actionId, rspData);
+        public void onMsgResp(int respCode, String rspData) {
+            RouterFacade.dispatchMessage(73, respCode, rspData);
         }
     };
 
     private IGeneralCallback receiptCallback = new IGeneralCallback() {
 
         @Override
-        public void onMsgResp(int actionId, String rspData) {
-            RouterFacade.dispatchMessage(74, actionId, rspData);
+        public void onMsgResp(int respCode, String rspData) {
+            RouterFacade.dispatchMessage(74, respCode, rspData);
         }
     };
 
@@ -75,13 +75,13 @@ public class MessageImpl {
         // out as 71.
         if (0 == result) {
             // 注册监听
-            IGeneralCallback level4Callback = new IGeneralCallback() {
+            IGeneralCallback registerResultCallback = new IGeneralCallback() {
                 @Override
-                public void onMsgResp(int actionId, String rspData) {
-                    RouterFacade.dispatchMessage(71, actionId, rspData);
+                public void onMsgResp(int respCode, String rspData) {
+                    RouterFacade.dispatchMessage(71, respCode, rspData);
                 }
             };
-            RouterFacade.addCallback(10171, level4Callback, true);
+            RouterFacade.addCallback(10171, registerResultCallback, true);
         }
 
         return result;
@@ -113,14 +113,14 @@ public class MessageImpl {
         // Same pattern: added only on 0, and 10172 responses go out as 72.
         if (0 == result) {
             // 注册监听
-            IGeneralCallback level3Callback = new IGeneralCallback() {
+            IGeneralCallback receiptResultCallback = new IGeneralCallback() {
                 @Override
-                public void onMsgResp(int actionId, String rspData) {
-                    RouterFacade.dispatchMessage(72, actionId, rspData);
+                public void onMsgResp(int respCode, String rspData) {
+                    RouterFacade.dispatchMessage(72, respCode, rspData);
                 }
             };
 
-            RouterFacade.addCallback(10172, level3Callback, true);
+            RouterFacade.addCallback(10172, receiptResultCallback, true);
         }
 
         return result;

@@ -12,8 +12,6 @@ public class RouterFacade {
 		private static final CallbackManager instance = CallbackManager.getInstance();
 	}
 	
-	private static CallbackManager manager;
-	
 	/**
 	 * 分发消息，
 	 * @param respType 消息的指令码

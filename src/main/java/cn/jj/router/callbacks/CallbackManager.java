@@ -49,7 +49,7 @@ public class CallbackManager {
 	
 	public void handleMessage(int respType,int respCode,String jsonData) {
 		// There is only one entry per type, and the newest addCallback for a type wins.
-		final CallbackEntry entry = (CallbackEntry)this.generalCallbacks.get(new Integer(respType));
+		final CallbackEntry entry = this.generalCallbacks.get(respType);
 		if (entry == null) {
 			// 如果这里都没有对应的回调，先试看一下有无全局回调，如果还没有，放弃处理，打印日志
 			if (this.globalCallback != null) {
@@ -77,7 +77,7 @@ public class CallbackManager {
 			Log.e("JR.JJRouterManagerImpl", "addCallback: cb is null!");
 		} else {
 			final CallbackEntry entry = new CallbackEntry(cb,toRemove);
-			this.generalCallbacks.put(new Integer(respType), entry);
+			this.generalCallbacks.put(respType, entry);
 		}
 	}
 	
@@ -134,7 +134,7 @@ public class CallbackManager {
 			// HashMap order is unspecified, so keyed callbacks must not depend on the order they
 			// are called in.
 			while (iter.hasNext()) {
-				cb = (IKeyedCallback) iter.next();
+				cb = iter.next();
 				if (cb != null) {
 					cb.onMsgResp(respType, respCode, jsonData);
 				}

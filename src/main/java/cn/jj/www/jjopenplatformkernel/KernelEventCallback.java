@@ -12,13 +12,13 @@ public class KernelEventCallback {
 	/**
 	 * null is ignored, so this cannot clear a notifier once one is set.
 	 */
-	public void setKernelNotify(KernelNotifier ken) {
-		if (ken == null) {
+	public void setKernelNotify(KernelNotifier notifier) {
+		if (notifier == null) {
 			Log.i("KernelEventCallback",
 					"KernelEventCallback:setKernelNotify kerNotify == null");
 			return;
 		}
-		this.notifier = ken;
+		this.notifier = notifier;
 	}
 
 	public void OnNotifyConnectSuccess(int proSerial) {

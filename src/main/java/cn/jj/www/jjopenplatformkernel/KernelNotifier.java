@@ -39,9 +39,9 @@ public class KernelNotifier {
 	private void dispatchMsg(int pt, int errCode, String msg) {
 		// Error codes below 1000 are mapped to 1001
 		if (errCode != 0 && errCode < 1000) {
-			int errCodeTmp = errCode;
+			int originalErrCode = errCode;
 			errCode = 1001;
-			Log.e("KernelNotify", "notifyMsgDeal trans errCode:" + errCodeTmp
+			Log.e("KernelNotify", "notifyMsgDeal trans errCode:" + originalErrCode
 					+ ", protocolType:" + pt);
 		}
 		if (listener == null) {
@@ -53,11 +53,11 @@ public class KernelNotifier {
 	/**
 	 * null is ignored, so the listener cannot be removed once set.
 	 */
-	public void setListener(KernelNotifyListener tempListen) {
-		if (tempListen == null) {
+	public void setListener(KernelNotifyListener listener) {
+		if (listener == null) {
 			return;
 		}
-		listener = tempListen;
+		this.listener = listener;
 	}
 
 	/**
@@ -67,30 +67,29 @@ public class KernelNotifier {
 	private Handler.Callback messageCallback = new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			Message m = msg;
-			switch (m.what) {
+			switch (msg.what) {
 			case 0:
 				if (listener != null) {
-					listener.onConnectSuccess((Integer) m.obj);
+					listener.onConnectSuccess((Integer) msg.obj);
 				}
 				break;
 			case 1:
 				if (listener != null) {
-					listener.onConnectExceeded((Integer) m.obj);
+					listener.onConnectExceeded((Integer) msg.obj);
 				}
 				break;
 			case 2:
 				if (listener != null) {
-					listener.onTimeout((Integer) m.obj);
+					listener.onTimeout((Integer) msg.obj);
 				}
 				break;
 			case 3:
 				if (listener != null) {
-					listener.onDisconnect((Integer) m.obj);
+					listener.onDisconnect((Integer) msg.obj);
 				}
 				break;
 			case 4:
-				dispatchMsg(m.arg1, m.arg2, (String) m.obj);
+				dispatchMsg(msg.arg1, msg.arg2, (String) msg.obj);
 			default:
 				break;
 			}
@@ -118,13 +117,12 @@ public class KernelNotifier {
 	public void notifyMsg(int protocolType, int result, byte[] msgInfo) {
 		// new String(byte[]) decodes with the default charset, which is UTF-8 on Android.
 		if (msgInfo != null) {
-			String msg_ui = new String(msgInfo);
+			String msg = new String(msgInfo);
 			handler.sendMessage(handler.obtainMessage(4, protocolType, result,
-					msg_ui));
+					msg));
 		} else {
-			String msg_ui = new String();
 			handler.sendMessage(handler.obtainMessage(4, protocolType, result,
-					msg_ui));
+					""));
 
 		}
 
