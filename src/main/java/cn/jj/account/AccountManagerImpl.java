@@ -87,17 +87,15 @@ public class AccountManagerImpl {
     public static AccountManagerImpl getInstance(Context cxt) {
         // cxt is ignored once an instance exists. A null cxt with no instance yields null instead
         // of constructing one.
-        AccountManagerImpl ret = instance;
-        if (ret != null) {
-            return ret;
+        if (instance != null) {
+            return instance;
         } else {
             if (null == cxt) {
                 return null;
             }
             
             instance = new AccountManagerImpl(cxt);
-            ret = instance;
-            return ret;
+            return instance;
         }
     }
     
@@ -252,15 +250,14 @@ public class AccountManagerImpl {
     
     /**
      * 通过账号获取验证码
-     * @param phoneNum          账号
+     * @param loginName         账号
      * @param authType          验证码类型
      * @param cb                获取手机验证码的回调函数
      * @return                  0 表示请求发送成功
      */
-    public int getSMSCodeWithLoginName(String phoneNum, int authType, ITKAccountCallback cb) {
-        // The login name reaches the native call through a parameter named phoneNum. Response
-        // handling is identical to getSMSCodeWithPhoneNumber, using ids 10111 and 11.
-        int ret = nativeAccountApi.getPhoneSmsCode(phoneNum, authType);
+    public int getSMSCodeWithLoginName(String loginName, int authType, ITKAccountCallback cb) {
+        // Response handling is identical to getSMSCodeWithPhoneNumber, using ids 10111 and 11.
+        int ret = nativeAccountApi.getPhoneSmsCode(loginName, authType);
         if (0 == ret) {
             RouterFacade.addCallback(10111, new IGeneralCallback() {
                 @Override
@@ -496,14 +493,12 @@ public class AccountManagerImpl {
      * 游客升级
      * @param loginName     要升级的用户名
      * @param pwd           要升级的密码
-     * @param phoneNum      第三个参数
+     * @param smsCode       短信验证码
      * @param ticket        验证码
      * @return              0 表示升级请求发送成功
      */
-    public int upgradeGuestAccount(String loginName, String pwd, String phoneNum, String ticket) {
-        // When called from TKAccountManager, the third argument is the SMS code, whatever this
-        // parameter is named.
-        int ret = nativeAccountApi.upgradeGuest(loginName, pwd, phoneNum, ticket);
+    public int upgradeGuestAccount(String loginName, String pwd, String smsCode, String ticket) {
+        int ret = nativeAccountApi.upgradeGuest(loginName, pwd, smsCode, ticket);
         if (0 == ret) {
             RouterFacade.addCallback(10102, new IGeneralCallback() {
                 @Override
@@ -669,7 +664,7 @@ public class AccountManagerImpl {
      * @return                  0 表示请求发送成功
      */
     public int getCurrentUserSex() {
-        int ret = nativeAccountApi.requestFunc10006();
+        int ret = nativeAccountApi.requestUserSex();
         if (0 == ret) {
             RouterFacade.addCallback(10136, new IGeneralCallback() {
                 @Override
@@ -972,7 +967,7 @@ public class AccountManagerImpl {
      * @return              0 表示请求发送成功
      */
     public int getOnlineTimeConditionInfo() {
-        int ret = nativeAccountApi.requestFunc10011();
+        int ret = nativeAccountApi.requestOnlineTimeCondition();
         if (0 == ret) {
             RouterFacade.addCallback(10259, new IGeneralCallback() {
                 @Override

@@ -1852,7 +1852,7 @@ public class JJCoreManager {
 		return toResultCode(ret);
 	}
 
-	public int requestFunc10006() {
+	public int requestUserSex() {
 		if (DeviceInfo.isNetworkAvailable(context) == false) {
 			return 3;
 		}
@@ -1870,7 +1870,7 @@ public class JJCoreManager {
 		return toResultCode(ret);
 	}
 
-	public int requestFunc10001() {
+	public int requestAppCommodityInfo() {
 		if (DeviceInfo.isNetworkAvailable(context) == false) {
 			return 3;
 		}
@@ -1887,7 +1887,7 @@ public class JJCoreManager {
 		return toResultCode(ret);
 	}
 
-	public int requestFunc10002() {
+	public int requestUserCommodityLimit() {
 		if (DeviceInfo.isNetworkAvailable(context) == false) {
 			return 3;
 		}
@@ -1905,7 +1905,7 @@ public class JJCoreManager {
 		return toResultCode(ret);
 	}
 
-	public int requestFunc10011() {
+	public int requestOnlineTimeCondition() {
 		if (DeviceInfo.isNetworkAvailable(context) == false) {
 			return 3;
 		}

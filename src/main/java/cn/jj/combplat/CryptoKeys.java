@@ -9,7 +9,7 @@ import cn.jj.util.Md5Utils;
 import cn.jj.util.RsaUtil;
 
 /**
- * Keys live in static fields set by the prepare methods. Until one has run, the matching transform
+ * Keys live in static fields set by the prepare methods. Until one has run, the matching decrypt
  * returns "".
  */
 public class CryptoKeys {
@@ -39,12 +39,11 @@ public class CryptoKeys {
     /**
      * Decrypts with key B. Empty input, or a key not yet prepared, gives "".
      */
-    public static String transformWithKeyB(String s){
+    public static String decryptWithKeyB(String s){
         if(CommonUtil.isNullOrEmpty(s) || keyB == null){
             return "";
         }
-        String ret = AesUtil.decrypt(keyB, s);
-        return ret;
+        return AesUtil.decrypt(keyB, s);
     }
 
     /**
@@ -70,12 +69,11 @@ public class CryptoKeys {
         return keySeed;
     }
 
-    public static String transformWithKeyA(String s){
+    public static String decryptWithKeyA(String s){
         if(CommonUtil.isNullOrEmpty(s) || keyA == null){
             return "";
         }
-        String ret = AesUtil.decrypt(keyA, s);
-        return ret;
+        return AesUtil.decrypt(keyA, s);
     }
 
     /**

@@ -21,13 +21,11 @@ public class OrderParser {
 	
 	public static String joinDescription(String orgDescription, 
 			String currencyDescription) {
-		String ret = orgDescription;
 		if (CommonUtil.isNullOrEmpty(currencyDescription))
 			return orgDescription;
 		if (CommonUtil.isNullOrEmpty(orgDescription))
 			return currencyDescription;
-		ret = CommonUtil.format2("%s\n%s", currencyDescription, orgDescription);
-		return ret;
+		return CommonUtil.format2("%s\n%s", currencyDescription, orgDescription);
 	}
 	
 	public static boolean parseOrderGoods(

@@ -112,8 +112,7 @@ public class PayQuotes {
                     dataMap.put("PayChannelID", g.getString("PayChannelID"));
                     // Numeric fields become ints here, while names and scheme contents stay
                     // strings.
-                    String normalized = toNormalizedJson(dataMap);
-                    list.add(normalized);
+                    list.add(toNormalizedJson(dataMap));
                     // Stops at the first matching goods of this quotation, even if a later one
                     // also matches.
                     break;
@@ -158,21 +157,21 @@ public class PayQuotes {
             List<Goods> goods = q.getGoodsList();
             for(int j=0; j<goods.size(); ++j){
                 Goods g = goods.get(j);
-                JSONObject j0 = g.json;
-                JSONObject nG = new JSONObject();
+                JSONObject goodsJson = g.json;
+                JSONObject uniqueGoods = new JSONObject();
                 try{
                     // Rebuilds the goods with four fields only, so the dedupe check and the output
                     // see the same normalized shape.
-                    nG.put("GoodsID", JsonUtils.getInt(j0, "GoodsID", 0));
-                    nG.put("GoodsName", JsonUtils.getString(j0, "GoodsName", ""));
-                    nG.put("GoodsAmount", JsonUtils.getInt(j0, "GoodsAmount", 0));
-                    nG.put("ShownMoney", JsonUtils.getInt(j0, "ShownMoney", 0));
+                    uniqueGoods.put("GoodsID", JsonUtils.getInt(goodsJson, "GoodsID", 0));
+                    uniqueGoods.put("GoodsName", JsonUtils.getString(goodsJson, "GoodsName", ""));
+                    uniqueGoods.put("GoodsAmount", JsonUtils.getInt(goodsJson, "GoodsAmount", 0));
+                    uniqueGoods.put("ShownMoney", JsonUtils.getInt(goodsJson, "ShownMoney", 0));
                 }catch(JSONException e){
                     e.printStackTrace();
                 }
-                String s = nG.toString();
-                if(!containsGoods(ret, s)){
-                    ret.add(s);
+                String goodsText = uniqueGoods.toString();
+                if(!containsGoods(ret, goodsText)){
+                    ret.add(goodsText);
                 }
             }
         }
@@ -184,9 +183,9 @@ public class PayQuotes {
      * the same, because each side defaults to "".
      */
     private static boolean isSameGoods(String g1, String g2){
-        String s1 = JsonUtils.getString(g1, "GoodsID", "");
-        String n1 = JsonUtils.getString(g1, "GoodsAmount", "");
-        return s1.equals(JsonUtils.getString(g2, "GoodsID", "")) && n1.equals(JsonUtils.getString(g2, "GoodsAmount", ""));
+        String goodsId = JsonUtils.getString(g1, "GoodsID", "");
+        String goodsAmount = JsonUtils.getString(g1, "GoodsAmount", "");
+        return goodsId.equals(JsonUtils.getString(g2, "GoodsID", "")) && goodsAmount.equals(JsonUtils.getString(g2, "GoodsAmount", ""));
     }
 
     /**

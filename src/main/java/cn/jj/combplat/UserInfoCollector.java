@@ -78,8 +78,8 @@ public class UserInfoCollector {
      * 0 when user.type is 0 and 2 otherwise. Example: user.type 0 gives 0, which maps to 1.
      * user.type 1 gives 2, which maps to 2.
      */
-    private boolean fillLoginInfo(JSONObject j){
-        if(j == null){
+    private boolean fillLoginInfo(JSONObject userInfo){
+        if(userInfo == null){
             return false;
         }
         int userId = PrefsUtil.getInt2(context, "cn.jj.jjgamesdk.user.data", "user.id", 0);
@@ -87,11 +87,11 @@ public class UserInfoCollector {
             return false;
         }
         int loginType = PrefsUtil.getInt2(context, "cn.jj.jjgamesdk.user.data", "user.type", 1);
-        int tmp = 2;
+        int defaultLoginType = 2;
         if(loginType == 0){
-            tmp = 0;
+            defaultLoginType = 0;
         }
-        loginType = PrefsUtil.getInt2(context, "cn.jj.jjgamesdk.user.data", "user.login.type", tmp);
+        loginType = PrefsUtil.getInt2(context, "cn.jj.jjgamesdk.user.data", "user.login.type", defaultLoginType);
         loginType = this.mapLoginType(loginType);
         String nickname = PrefsUtil.getString2(context, "cn.jj.jjgamesdk.user.data", "user.nick.name", "");
         String userName = PrefsUtil.getString2(context, "cn.jj.jjgamesdk.user.data", "user.login.name", "");
@@ -101,11 +101,11 @@ public class UserInfoCollector {
             password = CryptoKeys.rsaEncrypt(password);
         }
         try{
-            j.put("LoginType", loginType);
-            j.put("LoginName", userName);
-            j.put("Password", password);
-            j.put("UserID", userId);
-            j.put("Nickname", nickname);
+            userInfo.put("LoginType", loginType);
+            userInfo.put("LoginName", userName);
+            userInfo.put("Password", password);
+            userInfo.put("UserID", userId);
+            userInfo.put("Nickname", nickname);
         }catch(JSONException e){
             e.printStackTrace();
         }
@@ -115,21 +115,21 @@ public class UserInfoCollector {
             // Blank names are skipped. Each entry carries an empty Password and Nickname.
             String recentUserInfoList = PrefsUtil.getString2(context, "cn.jj.jjgamesdk.user.data", "user.login.last.names", "");
             if(!CommonUtil.isNullOrEmpty(recentUserInfoList)){
-                JSONArray rkl = new JSONArray();
+                JSONArray recentUsers = new JSONArray();
                 ArrayList<String> keys = StringUtil.split(recentUserInfoList);
                 int len = keys.size();
                 try{
                     for(int i = 0; i < len; i++){
                         JSONObject item = new JSONObject();
-                        String s = keys.get(i);
-                        if(!CommonUtil.isNullOrEmpty(s)){
-                            item.put("LoginName", s);
+                        String loginName = keys.get(i);
+                        if(!CommonUtil.isNullOrEmpty(loginName)){
+                            item.put("LoginName", loginName);
                             item.put("Password", "");
                             item.put("Nickname", "");
-                            rkl.put(item);
+                            recentUsers.put(item);
                         }
                     }
-                    j.put("RecentUserInfo", rkl);
+                    userInfo.put("RecentUserInfo", recentUsers);
                 }catch(JSONException e){
                     e.printStackTrace();
                 }
@@ -146,20 +146,20 @@ public class UserInfoCollector {
     private String getLoginDirPath(Context ctx){
         String dataDirPath;
 
-        File pDir = ctx.getDir("cn.jj.combplatlib", Context.MODE_PRIVATE);
-        dataDirPath = pDir.getAbsolutePath() + "/" + "combplatlib";
+        File privateDir = ctx.getDir("cn.jj.combplatlib", Context.MODE_PRIVATE);
+        dataDirPath = privateDir.getAbsolutePath() + "/" + "combplatlib";
 
         return dataDirPath;
     }
 
     /**
      * Fill user info from v2.
-     * @param j0 JSONObject to fill.
+     * @param userInfo JSONObject to fill.
      * @return true if filled.
      */
-    private boolean fillTempUserInfoV2(JSONObject j0){
+    private boolean fillTempUserInfoV2(JSONObject userInfo){
         CryptoKeys.prepareKeyB(context);
-        if(j0 == null){
+        if(userInfo == null){
             return false;
         }
         int userId = PrefsUtil.getInt2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info5", 0);
@@ -167,54 +167,54 @@ public class UserInfoCollector {
             return false;
         }
         int loginType = PrefsUtil.getInt2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info6", 1);
-        int tmp = 2;
+        int defaultLoginType = 2;
         if(loginType == 0){
-            tmp = 0;
+            defaultLoginType = 0;
         }
-        loginType = PrefsUtil.getInt2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info7", tmp);
+        loginType = PrefsUtil.getInt2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info7", defaultLoginType);
         loginType = this.mapLoginType(loginType);
 
         String nickname = PrefsUtil.getString2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info2", "");
 
         String userName = PrefsUtil.getString2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info4", "");
         if(!CommonUtil.isNullOrEmpty(userName)){
-            userName = CryptoKeys.transformWithKeyB(userName);
+            userName = CryptoKeys.decryptWithKeyB(userName);
         }
 
         String password = PrefsUtil.getString2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info3", "");
 
         try{
-            j0.put("LoginType", loginType);
-            j0.put("LoginName", userName);
-            j0.put("Password", password);
-            j0.put("UserID", userId);
-            j0.put("Nickname", nickname);
+            userInfo.put("LoginType", loginType);
+            userInfo.put("LoginName", userName);
+            userInfo.put("Password", password);
+            userInfo.put("UserID", userId);
+            userInfo.put("Nickname", nickname);
         }catch(JSONException e){
             e.printStackTrace();
         }
 
 
-        String ods = PrefsUtil.getString2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info1", "");
-        if(!CommonUtil.isNullOrEmpty(ods)){
+        String storedUserList = PrefsUtil.getString2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info1", "");
+        if(!CommonUtil.isNullOrEmpty(storedUserList)){
             try{
-                JSONArray jal = new JSONArray(ods);
-                JSONArray j2 = new JSONArray();
-                int len = jal.length();
+                JSONArray storedUsers = new JSONArray(storedUserList);
+                JSONArray recentUsers = new JSONArray();
+                int len = storedUsers.length();
                 for(int i = 0; i < len; i++){
-                    JSONObject oj = jal.optJSONObject(i);
-                    String encOdsName = oj.optString("rkl1", "");
-                    if(CommonUtil.isNullOrEmpty(encOdsName)){
+                    JSONObject storedUser = storedUsers.optJSONObject(i);
+                    String encLoginName = storedUser.optString("rkl1", "");
+                    if(CommonUtil.isNullOrEmpty(encLoginName)){
                         continue;
                     }
-                    JSONObject j3 = new JSONObject();
-                    j3.put("LoginName", CryptoKeys.transformWithKeyB(encOdsName));
-                    j3.put("Password", oj.optString("rkl2", ""));
-                    j3.put("Nickname", oj.optString("rkl3", ""));
-                    j2.put(j3);
+                    JSONObject recentUser = new JSONObject();
+                    recentUser.put("LoginName", CryptoKeys.decryptWithKeyB(encLoginName));
+                    recentUser.put("Password", storedUser.optString("rkl2", ""));
+                    recentUser.put("Nickname", storedUser.optString("rkl3", ""));
+                    recentUsers.put(recentUser);
                 }
                 // RecentUserInfo is added only when at least one stored entry has a login name.
-                if(j2.length() > 0){
-                    j0.put("RecentUserInfo", j2);
+                if(recentUsers.length() > 0){
+                    userInfo.put("RecentUserInfo", recentUsers);
                 }
             }catch(JSONException e){
                 e.printStackTrace();
@@ -227,11 +227,11 @@ public class UserInfoCollector {
 
     /**
      * Fill user info from v3.
-     * @param j0 JSONObject to fill.
+     * @param userInfo JSONObject to fill.
      * @return true if filled.
      */
-    private boolean fillTempUserInfoV3(JSONObject j0){
-        if(j0 == null){
+    private boolean fillTempUserInfoV3(JSONObject userInfo){
+        if(userInfo == null){
             return false;
         }
         int userId = PrefsUtil.getInt2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info5", 0);
@@ -239,52 +239,52 @@ public class UserInfoCollector {
             return false;
         }
         int loginType = PrefsUtil.getInt2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info6", 1);
-        int tmp = 2;
+        int defaultLoginType = 2;
         if(loginType == 0){
-            tmp = 0;
+            defaultLoginType = 0;
         }
-        loginType = PrefsUtil.getInt2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info7", tmp);
+        loginType = PrefsUtil.getInt2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info7", defaultLoginType);
         loginType = this.mapLoginType(loginType);
 
         String nickname = PrefsUtil.getString2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info2", "");
 
         String userName = PrefsUtil.getString2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info4", "");
         if(!CommonUtil.isNullOrEmpty(userName)){
-            userName = CryptoKeys.transformWithKeyA(userName);
+            userName = CryptoKeys.decryptWithKeyA(userName);
         }
 
         String password = PrefsUtil.getString2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info3", "");
 
         try{
-            j0.put("LoginType", loginType);
-            j0.put("LoginName", userName);
-            j0.put("Password", password);
-            j0.put("UserID", userId);
-            j0.put("Nickname", nickname);
+            userInfo.put("LoginType", loginType);
+            userInfo.put("LoginName", userName);
+            userInfo.put("Password", password);
+            userInfo.put("UserID", userId);
+            userInfo.put("Nickname", nickname);
         }catch(JSONException e){
             e.printStackTrace();
         }
 
-        String ods = PrefsUtil.getString2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info1", "");
-        if(!CommonUtil.isNullOrEmpty(ods)) {
+        String storedUserList = PrefsUtil.getString2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info1", "");
+        if(!CommonUtil.isNullOrEmpty(storedUserList)) {
             try {
-                JSONArray jal = new JSONArray(ods);
-                JSONArray j2 = new JSONArray();
-                int len = jal.length();
+                JSONArray storedUsers = new JSONArray(storedUserList);
+                JSONArray recentUsers = new JSONArray();
+                int len = storedUsers.length();
                 for (int i = 0; i < len; i++) {
-                    JSONObject oj = jal.optJSONObject(i);
-                    String encOdsName = oj.optString("rkl1", "");
-                    if (CommonUtil.isNullOrEmpty(encOdsName)) {
+                    JSONObject storedUser = storedUsers.optJSONObject(i);
+                    String encLoginName = storedUser.optString("rkl1", "");
+                    if (CommonUtil.isNullOrEmpty(encLoginName)) {
                         continue;
                     }
-                    JSONObject j3 = new JSONObject();
-                    j3.put("LoginName", CryptoKeys.transformWithKeyA(encOdsName));
-                    j3.put("Password", oj.optString("rkl2", ""));
-                    j3.put("Nickname", oj.optString("rkl3", ""));
-                    j2.put(j3);
+                    JSONObject recentUser = new JSONObject();
+                    recentUser.put("LoginName", CryptoKeys.decryptWithKeyA(encLoginName));
+                    recentUser.put("Password", storedUser.optString("rkl2", ""));
+                    recentUser.put("Nickname", storedUser.optString("rkl3", ""));
+                    recentUsers.put(recentUser);
                 }
-                if (j2.length() > 0) {
-                    j0.put("RecentUserInfo", j2);
+                if (recentUsers.length() > 0) {
+                    userInfo.put("RecentUserInfo", recentUsers);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -297,7 +297,7 @@ public class UserInfoCollector {
      * Prefers the private data directory and falls back to the library directory. If neither
      * exists, no tokens are added.
      */
-    private void fillAccessTokens(JSONObject j){
+    private void fillAccessTokens(JSONObject userInfo){
         DbHelper helper = new DbHelper();
         helper.setConfig(1, true);
         String libDir = StoragePaths.getLibDir(context);
@@ -312,16 +312,16 @@ public class UserInfoCollector {
         Map<String,DbHelper.UserConf> userConfigs = helper.loadUserConfigs(context.getPackageName());
         // The int UserID put by the fill methods reads back as its decimal text. Example: 123
         // becomes "123", which is the key looked up in the loaded configs.
-        String userId = j.optString("UserID", "");
+        String userId = userInfo.optString("UserID", "");
         if(null == userConfigs || !userConfigs.containsKey(userId)){
             return;
         }
         DbHelper.UserConf conf = userConfigs.get(userId);
         try{
-            j.put("AccessToken", conf.accToken);
-            j.put("RefreshToken", conf.refToken);
-            j.put("AccessTokenExpires", conf.accExpires);
-            j.put("RefreshTokenExpires", conf.refExpires);
+            userInfo.put("AccessToken", conf.accToken);
+            userInfo.put("RefreshToken", conf.refToken);
+            userInfo.put("AccessTokenExpires", conf.accExpires);
+            userInfo.put("RefreshTokenExpires", conf.refExpires);
         }catch(JSONException e){
             e.printStackTrace();
         }
@@ -329,11 +329,11 @@ public class UserInfoCollector {
 
     /**
      * Fill specialcode field.
-     * @param j parent JSONObject.
+     * @param userInfo parent JSONObject.
      * @return true if added.
      */
-    private boolean fillSpecialCode(JSONObject j){
-        if(j == null){
+    private boolean fillSpecialCode(JSONObject userInfo){
+        if(userInfo == null){
             return false;
         }
         String spcId = PrefsUtil.getString2(context, "cn.jj.commoncltuser.spc", "spc_key", "");
@@ -341,7 +341,7 @@ public class UserInfoCollector {
             return false;
         }
         try{
-            j.put("SpcialCode", spcId);
+            userInfo.put("SpcialCode", spcId);
         }catch(JSONException e){
             e.printStackTrace();
         }
@@ -359,32 +359,32 @@ public class UserInfoCollector {
             return "";
         }
 
-        JSONObject j = new JSONObject();
+        JSONObject userInfo = new JSONObject();
         boolean needFillToken = false;
 
-        int k5 = PrefsUtil.getInt2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info8", 1);
-        if(1 == k5){
+        int storeVersion = PrefsUtil.getInt2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info8", 1);
+        if(1 == storeVersion){
             // Must run before fillLoginInfo, which splits the recent names with this delimiter.
             StringUtil.setDelimiter("<->");
-            needFillToken = this.fillLoginInfo(j);
-        }else if(2 == k5){
-            needFillToken = this.fillTempUserInfoV2(j);
-        }else if(3 == k5){
-            needFillToken = this.fillTempUserInfoV3(j);
+            needFillToken = this.fillLoginInfo(userInfo);
+        }else if(2 == storeVersion){
+            needFillToken = this.fillTempUserInfoV2(userInfo);
+        }else if(3 == storeVersion){
+            needFillToken = this.fillTempUserInfoV3(userInfo);
         }else{
             return "";
         }
         // Tokens are looked up only when a user id was found. The special code is added either
         // way.
         if(needFillToken){
-            this.fillAccessTokens(j);
+            this.fillAccessTokens(userInfo);
         }
-        this.fillSpecialCode(j);
+        this.fillSpecialCode(userInfo);
 
         // mark the stored user data as already collected
         PrefsUtil.putInt2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info8", 4);
-        if(j.length() > 0){
-            return j.toString();
+        if(userInfo.length() > 0){
+            return userInfo.toString();
         }
         return "";
     }
@@ -397,13 +397,13 @@ public class UserInfoCollector {
         // When both ids are empty, a random UUID is used, so the result differs on every call.
         // Otherwise it is built from the MD5 of each id. The hardware id is uppercased with the
         // default locale, so the result can depend on the device locale.
-        String sId = DeviceInfo.getDeviceId(context);
-        String for3X = DeviceInfo.getHardwareId(context);
+        String deviceId = DeviceInfo.getDeviceId(context);
+        String hardwareId = DeviceInfo.getHardwareId(context);
         String devId;
-        if(CommonUtil.isNullOrEmpty(sId) && CommonUtil.isNullOrEmpty(for3X)){
+        if(CommonUtil.isNullOrEmpty(deviceId) && CommonUtil.isNullOrEmpty(hardwareId)){
             devId = "JJ002_Android_SDK" + UUID.randomUUID().toString();
         }else{
-            devId = "JJ002_Android" + Md5Utils.md5(sId) + Md5Utils.md5(for3X.toUpperCase(Locale.getDefault()));
+            devId = "JJ002_Android" + Md5Utils.md5(deviceId) + Md5Utils.md5(hardwareId.toUpperCase(Locale.getDefault()));
         }
         return devId;
     }

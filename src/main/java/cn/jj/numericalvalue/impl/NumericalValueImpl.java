@@ -115,7 +115,7 @@ public class NumericalValueImpl {
      * @return int
      */
     public int getAppCommodityInfo() {
-        int errorCode = coreClient.requestFunc10001();
+        int errorCode = coreClient.requestAppCommodityInfo();
         // Added only on 0. Replies on 10251 are forwarded as 151.
         if (0 == errorCode) {
             IGeneralCallback callback = new IGeneralCallback() {
@@ -136,7 +136,7 @@ public class NumericalValueImpl {
      * @return int
      */
     public int getUserCommodityLimit() {
-        int errorCode = coreClient.requestFunc10002();
+        int errorCode = coreClient.requestUserCommodityLimit();
         // Added only on 0. Replies on 10252 are forwarded as 152.
         if (0 == errorCode) {
             IGeneralCallback callback = new IGeneralCallback() {
