@@ -11,14 +11,14 @@ import cn.jj.util.PrefsUtil;
 public class ConfigPrefs {
 
     public static boolean saveConfigString(Context ctx, String key, String value){
-        return PrefsUtil.putString2(ctx, "cn.jj.jjgamesdk.config", key, value);
+        return PrefsUtil.putString(ctx, "cn.jj.jjgamesdk.config", key, value);
     }
 
     public static boolean getConfigBoolean(Context ctx, String key, boolean defValue){
-        return PrefsUtil.getBoolean2(ctx, "cn.jj.jjgamesdk.config", key, defValue);
+        return PrefsUtil.getBoolean(ctx, "cn.jj.jjgamesdk.config", key, defValue);
     }
 
     public static String getConfigString(Context ctx, String key, String defValue){
-        return PrefsUtil.getString2(ctx, "cn.jj.jjgamesdk.config", key, defValue);
+        return PrefsUtil.getString(ctx, "cn.jj.jjgamesdk.config", key, defValue);
     }
 }

@@ -107,7 +107,7 @@ public class DbHelper {
 		List<StringMap> smList = null;
 		String sql;
 		
-		sql = CommonUtil.format2("select * from db_info where id = \"%s\" ;", 
+		sql = CommonUtil.format("select * from db_info where id = \"%s\" ;", 
 				"1000");
 		smList = query(sql, 
 				"info1", "info2", "info3");

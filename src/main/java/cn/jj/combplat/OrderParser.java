@@ -25,7 +25,7 @@ public class OrderParser {
 			return orgDescription;
 		if (CommonUtil.isNullOrEmpty(orgDescription))
 			return currencyDescription;
-		return CommonUtil.format2("%s\n%s", currencyDescription, orgDescription);
+		return CommonUtil.format("%s\n%s", currencyDescription, orgDescription);
 	}
 	
 	public static boolean parseOrderGoods(

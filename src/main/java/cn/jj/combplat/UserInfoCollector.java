@@ -82,20 +82,20 @@ public class UserInfoCollector {
         if(userInfo == null){
             return false;
         }
-        int userId = PrefsUtil.getInt2(context, "cn.jj.jjgamesdk.user.data", "user.id", 0);
+        int userId = PrefsUtil.getInt(context, "cn.jj.jjgamesdk.user.data", "user.id", 0);
         if(userId == 0){
             return false;
         }
-        int loginType = PrefsUtil.getInt2(context, "cn.jj.jjgamesdk.user.data", "user.type", 1);
+        int loginType = PrefsUtil.getInt(context, "cn.jj.jjgamesdk.user.data", "user.type", 1);
         int defaultLoginType = 2;
         if(loginType == 0){
             defaultLoginType = 0;
         }
-        loginType = PrefsUtil.getInt2(context, "cn.jj.jjgamesdk.user.data", "user.login.type", defaultLoginType);
+        loginType = PrefsUtil.getInt(context, "cn.jj.jjgamesdk.user.data", "user.login.type", defaultLoginType);
         loginType = this.mapLoginType(loginType);
-        String nickname = PrefsUtil.getString2(context, "cn.jj.jjgamesdk.user.data", "user.nick.name", "");
-        String userName = PrefsUtil.getString2(context, "cn.jj.jjgamesdk.user.data", "user.login.name", "");
-        String password = PrefsUtil.getString2(context, "cn.jj.jjgamesdk.user.data", "user.login.pw", "");
+        String nickname = PrefsUtil.getString(context, "cn.jj.jjgamesdk.user.data", "user.nick.name", "");
+        String userName = PrefsUtil.getString(context, "cn.jj.jjgamesdk.user.data", "user.login.name", "");
+        String password = PrefsUtil.getString(context, "cn.jj.jjgamesdk.user.data", "user.login.pw", "");
         // An empty password stays "". Only a non-empty one is RSA-encrypted.
         if(!CommonUtil.isNullOrEmpty(password)){
             password = CryptoKeys.rsaEncrypt(password);
@@ -113,7 +113,7 @@ public class UserInfoCollector {
         {
             // Split with StringUtil's delimiter, which getUserInfoJson sets just before this runs.
             // Blank names are skipped. Each entry carries an empty Password and Nickname.
-            String recentUserInfoList = PrefsUtil.getString2(context, "cn.jj.jjgamesdk.user.data", "user.login.last.names", "");
+            String recentUserInfoList = PrefsUtil.getString(context, "cn.jj.jjgamesdk.user.data", "user.login.last.names", "");
             if(!CommonUtil.isNullOrEmpty(recentUserInfoList)){
                 JSONArray recentUsers = new JSONArray();
                 ArrayList<String> keys = StringUtil.split(recentUserInfoList);
@@ -162,26 +162,26 @@ public class UserInfoCollector {
         if(userInfo == null){
             return false;
         }
-        int userId = PrefsUtil.getInt2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info5", 0);
+        int userId = PrefsUtil.getInt(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info5", 0);
         if(userId == 0){
             return false;
         }
-        int loginType = PrefsUtil.getInt2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info6", 1);
+        int loginType = PrefsUtil.getInt(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info6", 1);
         int defaultLoginType = 2;
         if(loginType == 0){
             defaultLoginType = 0;
         }
-        loginType = PrefsUtil.getInt2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info7", defaultLoginType);
+        loginType = PrefsUtil.getInt(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info7", defaultLoginType);
         loginType = this.mapLoginType(loginType);
 
-        String nickname = PrefsUtil.getString2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info2", "");
+        String nickname = PrefsUtil.getString(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info2", "");
 
-        String userName = PrefsUtil.getString2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info4", "");
+        String userName = PrefsUtil.getString(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info4", "");
         if(!CommonUtil.isNullOrEmpty(userName)){
             userName = CryptoKeys.decryptWithKeyB(userName);
         }
 
-        String password = PrefsUtil.getString2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info3", "");
+        String password = PrefsUtil.getString(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info3", "");
 
         try{
             userInfo.put("LoginType", loginType);
@@ -194,7 +194,7 @@ public class UserInfoCollector {
         }
 
 
-        String storedUserList = PrefsUtil.getString2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info1", "");
+        String storedUserList = PrefsUtil.getString(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info1", "");
         if(!CommonUtil.isNullOrEmpty(storedUserList)){
             try{
                 JSONArray storedUsers = new JSONArray(storedUserList);
@@ -234,26 +234,26 @@ public class UserInfoCollector {
         if(userInfo == null){
             return false;
         }
-        int userId = PrefsUtil.getInt2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info5", 0);
+        int userId = PrefsUtil.getInt(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info5", 0);
         if(userId == 0){
             return false;
         }
-        int loginType = PrefsUtil.getInt2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info6", 1);
+        int loginType = PrefsUtil.getInt(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info6", 1);
         int defaultLoginType = 2;
         if(loginType == 0){
             defaultLoginType = 0;
         }
-        loginType = PrefsUtil.getInt2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info7", defaultLoginType);
+        loginType = PrefsUtil.getInt(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info7", defaultLoginType);
         loginType = this.mapLoginType(loginType);
 
-        String nickname = PrefsUtil.getString2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info2", "");
+        String nickname = PrefsUtil.getString(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info2", "");
 
-        String userName = PrefsUtil.getString2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info4", "");
+        String userName = PrefsUtil.getString(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info4", "");
         if(!CommonUtil.isNullOrEmpty(userName)){
             userName = CryptoKeys.decryptWithKeyA(userName);
         }
 
-        String password = PrefsUtil.getString2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info3", "");
+        String password = PrefsUtil.getString(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info3", "");
 
         try{
             userInfo.put("LoginType", loginType);
@@ -265,7 +265,7 @@ public class UserInfoCollector {
             e.printStackTrace();
         }
 
-        String storedUserList = PrefsUtil.getString2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info1", "");
+        String storedUserList = PrefsUtil.getString(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info1", "");
         if(!CommonUtil.isNullOrEmpty(storedUserList)) {
             try {
                 JSONArray storedUsers = new JSONArray(storedUserList);
@@ -336,7 +336,7 @@ public class UserInfoCollector {
         if(userInfo == null){
             return false;
         }
-        String spcId = PrefsUtil.getString2(context, "cn.jj.commoncltuser.spc", "spc_key", "");
+        String spcId = PrefsUtil.getString(context, "cn.jj.commoncltuser.spc", "spc_key", "");
         if(CommonUtil.isNullOrEmpty(spcId)){
             return false;
         }
@@ -362,7 +362,7 @@ public class UserInfoCollector {
         JSONObject userInfo = new JSONObject();
         boolean needFillToken = false;
 
-        int storeVersion = PrefsUtil.getInt2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info8", 1);
+        int storeVersion = PrefsUtil.getInt(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info8", 1);
         if(1 == storeVersion){
             // Must run before fillLoginInfo, which splits the recent names with this delimiter.
             StringUtil.setDelimiter("<->");
@@ -382,7 +382,7 @@ public class UserInfoCollector {
         this.fillSpecialCode(userInfo);
 
         // mark the stored user data as already collected
-        PrefsUtil.putInt2(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info8", 4);
+        PrefsUtil.putInt(context, "cn.jj.jjgamesdk.user.data", "user.extend.temp.info8", 4);
         if(userInfo.length() > 0){
             return userInfo.toString();
         }

@@ -107,7 +107,7 @@ public class ConfigureService {
 			// System config has updated
 			setServerConfig(data);
 			// Activate
-			if (!PrefsUtil.getBoolean2(context, "cn.jj.jjgamesdk.config", "com.config.activate", false)){
+			if (!PrefsUtil.getBoolean(context, "cn.jj.jjgamesdk.config", "com.config.activate", false)){
 				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
@@ -126,7 +126,7 @@ public class ConfigureService {
 		public void onMsgResp(int errCode, String data) {
 			// Activation has successfully updated
 			if (errCode == 0){
-				PrefsUtil.putBoolean2(context, "cn.jj.jjgamesdk.config", "com.config.activate", true);
+				PrefsUtil.putBoolean(context, "cn.jj.jjgamesdk.config", "com.config.activate", true);
 			}
 		}
 	};

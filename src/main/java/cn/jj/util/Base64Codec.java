@@ -57,9 +57,9 @@ public final class Base64Codec
 		byte b0 = 0;
 		byte b1 = 0;
 		byte b2 = 0;
-		byte b3 = 0;
-		byte b4 = 0;
-		byte b5 = 0;
+		byte low1 = 0;
+		byte low2 = 0;
+		byte low0 = 0;
 		int bytePos = 0;
 		int charPos = 0;
 		for (int i = 0; i < groupCount; i++)
@@ -67,32 +67,32 @@ public final class Base64Codec
 			b0 = bytes[(bytePos++)];
 			b1 = bytes[(bytePos++)];
 			b2 = bytes[(bytePos++)];
-			// b5, b3 and b4 keep the low 2, 4 and 6 bits of the three bytes, which carry into the
-			// following output char.
-			b3 = (byte) (b1 & 0xf);
-			b4 = (byte) (b2 & 0x3f);
-			b5 = (byte) (b0 & 0x3);
+			// low0, low1 and low2 keep the low 2, 4 and 6 bits of the three bytes, which carry into
+			// the following output char.
+			low1 = (byte) (b1 & 0xf);
+			low2 = (byte) (b2 & 0x3f);
+			low0 = (byte) (b0 & 0x3);
 			// 负数右移后清除符号扩展的高位
-			byte val1 = (b0 & 0xffffff80) == 0 ? (byte) (b0 >> 2)
+			byte high0 = (b0 & 0xffffff80) == 0 ? (byte) (b0 >> 2)
 					: (byte) (b0 >> 2 ^ 0xc0);
-			byte val2 = (b1 & 0xffffff80) == 0 ? (byte) (b1 >> 4)
+			byte high1 = (b1 & 0xffffff80) == 0 ? (byte) (b1 >> 4)
 					: (byte) (b1 >> 4 ^ 0xf0);
-			byte val3 = (b2 & 0xffffff80) == 0 ? (byte) (b2 >> 6)
+			byte high2 = (b2 & 0xffffff80) == 0 ? (byte) (b2 >> 6)
 					: (byte) (b2 >> 6 ^ 0xfc);
-			encodedChars[(charPos++)] = ENCODE_TABLE[val1];
-			encodedChars[(charPos++)] = ENCODE_TABLE[b5 << 4 | val2];
-			encodedChars[(charPos++)] = ENCODE_TABLE[b3 << 2 | val3];
-			encodedChars[(charPos++)] = ENCODE_TABLE[b4];
+			encodedChars[(charPos++)] = ENCODE_TABLE[high0];
+			encodedChars[(charPos++)] = ENCODE_TABLE[low0 << 4 | high1];
+			encodedChars[(charPos++)] = ENCODE_TABLE[low1 << 2 | high2];
+			encodedChars[(charPos++)] = ENCODE_TABLE[low2];
 		}
 		// One byte left gives 2 chars then "=="; e.g. 0xFF gives "/w==".
 		if (bitLeft == 8)
 		{
 			b0 = bytes[bytePos];
-			b5 = (byte) (b0 & 0x3);
-			byte val1 = (b0 & 0xffffff80) == 0 ? (byte) (b0 >> 2)
+			low0 = (byte) (b0 & 0x3);
+			byte high0 = (b0 & 0xffffff80) == 0 ? (byte) (b0 >> 2)
 					: (byte) (b0 >> 2 ^ 0xc0);
-			encodedChars[(charPos++)] = ENCODE_TABLE[val1];
-			encodedChars[(charPos++)] = ENCODE_TABLE[b5 << 4];
+			encodedChars[(charPos++)] = ENCODE_TABLE[high0];
+			encodedChars[(charPos++)] = ENCODE_TABLE[low0 << 4];
 			// Both array indexes are evaluated before the value is stored, so this fills the last
 			// two slots with the pad.
 			encodedChars[(charPos++)] = encodedChars[(charPos++)] = PAD_CHAR;
@@ -102,15 +102,15 @@ public final class Base64Codec
 			// Two bytes left give 3 chars then one '='.
 			b0 = bytes[(bytePos++)];
 			b1 = bytes[bytePos];
-			b3 = (byte) (b1 & 0xf);
-			b5 = (byte) (b0 & 0x3);
-			byte val1 = (b0 & 0xffffff80) == 0 ? (byte) (b0 >> 2)
+			low1 = (byte) (b1 & 0xf);
+			low0 = (byte) (b0 & 0x3);
+			byte high0 = (b0 & 0xffffff80) == 0 ? (byte) (b0 >> 2)
 					: (byte) (b0 >> 2 ^ 0xc0);
-			byte val2 = (b1 & 0xffffff80) == 0 ? (byte) (b1 >> 4)
+			byte high1 = (b1 & 0xffffff80) == 0 ? (byte) (b1 >> 4)
 					: (byte) (b1 >> 4 ^ 0xf0);
-			encodedChars[(charPos++)] = ENCODE_TABLE[val1];
-			encodedChars[(charPos++)] = ENCODE_TABLE[val2 | b5 << 4];
-			encodedChars[(charPos++)] = ENCODE_TABLE[b3 << 2];
+			encodedChars[(charPos++)] = ENCODE_TABLE[high0];
+			encodedChars[(charPos++)] = ENCODE_TABLE[high1 | low0 << 4];
+			encodedChars[(charPos++)] = ENCODE_TABLE[low1 << 2];
 			encodedChars[(charPos++)] = PAD_CHAR;
 		}
 		return new String(encodedChars);

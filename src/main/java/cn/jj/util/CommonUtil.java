@@ -48,7 +48,7 @@ public class CommonUtil {
 	 * @param args
 	 * @return
 	 */
-	public static String format2(String format, Object... args)
+	public static String format(String format, Object... args)
 	{
 		return String.format(Locale.getDefault(), format, args);
 	}

@@ -68,10 +68,10 @@ public class DeviceInfo {
 		if (!CommonUtil.isNullOrEmpty(id)) {
 			return id;
 		}
-		id = PrefsUtil.getString2(context, "cn.jj.jjgamesdk.device", "device_id", "");
+		id = PrefsUtil.getString(context, "cn.jj.jjgamesdk.device", "device_id", "");
 		if (CommonUtil.isNullOrEmpty(id)) {
 			id = UUID.randomUUID().toString();
-			PrefsUtil.putString2(context, "cn.jj.jjgamesdk.device", "device_id", id);
+			PrefsUtil.putString(context, "cn.jj.jjgamesdk.device", "device_id", id);
 		}
 		return id;
 	}

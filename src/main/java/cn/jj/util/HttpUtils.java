@@ -114,9 +114,9 @@ public class HttpUtils
 			JSONObject json = new JSONObject(content);
 			isJson = true;
 		}
-		catch (JSONException e2)
+		catch (JSONException e)
 		{
-			e2.printStackTrace();
+			e.printStackTrace();
 		}
 		try
 		{
@@ -212,9 +212,9 @@ public class HttpUtils
 			JSONObject json = new JSONObject(content);
 			isJson = true;
 		}
-		catch (JSONException e2)
+		catch (JSONException e)
 		{
-			e2.printStackTrace();
+			e.printStackTrace();
 		}
 		try
 		{

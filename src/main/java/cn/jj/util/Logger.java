@@ -105,7 +105,7 @@ public class Logger
 				}
 			}
 		}
-		String content = CommonUtil.format2("[%s] [%s] [%s] %s", levelName(level), dateTime, tag,
+		String content = CommonUtil.format("[%s] [%s] [%s] %s", levelName(level), dateTime, tag,
 				contents);
 		if (writer != null)
 		{

@@ -16,7 +16,7 @@ public class PrefsUtil {
      * @param value
      * @return
      */
-    public static boolean putInt2(Context context, String fileName, String key, int value) {
+    public static boolean putInt(Context context, String fileName, String key, int value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(fileName, 0).edit();
         return editor.putInt(key, value).commit();
     }
@@ -29,7 +29,7 @@ public class PrefsUtil {
      * @param value
      * @return
      */
-    public static boolean putString2(Context context, String fileName, String key, String value) {
+    public static boolean putString(Context context, String fileName, String key, String value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(fileName, 0).edit();
         return editor.putString(key, value).commit();
     }
@@ -42,22 +42,22 @@ public class PrefsUtil {
      * @param value
      * @return
      */
-    public static boolean putBoolean2(Context context, String fileName, String key, boolean value) {
+    public static boolean putBoolean(Context context, String fileName, String key, boolean value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(fileName, 0).edit();
         return editor.putBoolean(key, value).commit();
     }
 
-    public static int getInt2(Context context, String fileName, String key, int value) {
+    public static int getInt(Context context, String fileName, String key, int value) {
         SharedPreferences prefs = context.getSharedPreferences(fileName, 0);
         return prefs.getInt(key, value);
     }
 
-    public static String getString2(Context context, String fileName, String key, String value) {
+    public static String getString(Context context, String fileName, String key, String value) {
         SharedPreferences prefs = context.getSharedPreferences(fileName, 0);
         return prefs.getString(key, value);
     }
 
-    public static boolean getBoolean2(Context context, String fileName, String key, boolean value) {
+    public static boolean getBoolean(Context context, String fileName, String key, boolean value) {
         SharedPreferences prefs = context.getSharedPreferences(fileName, 0);
         return prefs.getBoolean(key, value);
     }

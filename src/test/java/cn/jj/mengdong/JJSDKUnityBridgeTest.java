@@ -56,11 +56,11 @@ public class JJSDKUnityBridgeTest {
 		assertEquals(0, bridge.Open());
 		String config = TKConfigureManager.getInstance(TestSdk.context()).getServerConfig();
 		assertTrue(new JSONObject(config).getBoolean("aa_popup_when_exceed_time"));
-		for (int i = 0; i < 100 && !PrefsUtil.getBoolean2(TestSdk.context(), "cn.jj.jjgamesdk.config", "com.config.activate", false); i++) {
+		for (int i = 0; i < 100 && !PrefsUtil.getBoolean(TestSdk.context(), "cn.jj.jjgamesdk.config", "com.config.activate", false); i++) {
 			Thread.sleep(20);
 			TestSdk.idle();
 		}
-		assertTrue(PrefsUtil.getBoolean2(TestSdk.context(), "cn.jj.jjgamesdk.config", "com.config.activate", false));
+		assertTrue(PrefsUtil.getBoolean(TestSdk.context(), "cn.jj.jjgamesdk.config", "com.config.activate", false));
 
 		bridge.Close();
 		TestSdk.idle();

@@ -47,11 +47,11 @@ public class DeviceInfo {
     }
 
     public static boolean isFirstDay(Context context) {
-        return PrefsUtil.getBoolean2(context, PREFS, "first_day", true);
+        return PrefsUtil.getBoolean(context, PREFS, "first_day", true);
     }
 
     public static void markNotFirstDay(Context context) {
-        PrefsUtil.putBoolean2(context, PREFS, "first_day", false);
+        PrefsUtil.putBoolean(context, PREFS, "first_day", false);
     }
 
     public static String getDeviceId(Context context) {
