@@ -104,7 +104,7 @@ public final class AppInfo {
     }
 
     public String getNetType() {
-        return cn.jj.analytics.utils.DeviceInfo.getNetworkType2(context);
+        return cn.jj.analytics.utils.DeviceInfo.getNetworkTypeName(context);
     }
 
     public String getRom() {

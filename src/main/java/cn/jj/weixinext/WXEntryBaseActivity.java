@@ -23,9 +23,9 @@ public class WXEntryBaseActivity extends Activity implements IWXAPIEventHandler 
 	 * Every auth outcome goes through here, so the login callback fires and the activity finishes
 	 * once per response.
 	 */
-	private void deliverAuthResult(int retCode, String getCode, String extInfo) {
+	private void deliverAuthResult(int retCode, String authCode, String extInfo) {
 		Log.i("WXEntryBaseActivity", "wx auth success retCode:" + retCode + ",extInfo:" + extInfo);
-		WXExtManager.getInstance().dealAuthResult(retCode, getCode, extInfo);
+		WXExtManager.getInstance().dealAuthResult(retCode, authCode, extInfo);
 		finish();
 	}
 
@@ -81,18 +81,18 @@ public class WXEntryBaseActivity extends Activity implements IWXAPIEventHandler 
 		// Only auth and share responses finish the activity. Any other response type leaves it
 		// open.
 		if (ConstantsAPI.COMMAND_SENDAUTH == resp.getType()) {
-			SendAuth.Resp saResp = (SendAuth.Resp) resp;
-			if (saResp.errCode == 0) {
+			SendAuth.Resp authResp = (SendAuth.Resp) resp;
+			if (authResp.errCode == 0) {
 				Log.i("WXEntryBaseActivity", "wx auth success code");
 				// errCode 0 without a code still counts as failure, so the caller never gets an
 				// empty code reported as success.
-				if (null == saResp.code || 0 == saResp.code.length()) {
-					deliverAuthResult(WX_AUTH_RESULTCODE_FAILED, "", "wx saResp code is empty");
+				if (null == authResp.code || 0 == authResp.code.length()) {
+					deliverAuthResult(WX_AUTH_RESULTCODE_FAILED, "", "wx authResp code is empty");
 					return;
 				}
-				deliverAuthResult(WX_AUTH_RESULTCODE_SUCCESS, saResp.code, "");
+				deliverAuthResult(WX_AUTH_RESULTCODE_SUCCESS, authResp.code, "");
 			} else {
-				deliverAuthResult(WX_AUTH_RESULTCODE_FAILED, "", "wx onResp errCode:" + saResp.errCode);
+				deliverAuthResult(WX_AUTH_RESULTCODE_FAILED, "", "wx onResp errCode:" + authResp.errCode);
 			}
 		} else if (ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX == resp.getType()) {
 			Log.i("WXEntryBaseActivity", "wx share result errCode:" + resp.errCode + ", errStr:" + resp.errStr);

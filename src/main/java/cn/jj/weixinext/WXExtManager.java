@@ -105,20 +105,20 @@ public class WXExtManager {
 	 * Maps to the caller's codes: 0 with the auth code, or 1 with extInfo as the message. A null
 	 * or empty code fails even when retCode reports success.
 	 */
-	public void dealAuthResult(int retCode, String getCode, String extInfo) {
+	public void dealAuthResult(int retCode, String authCode, String extInfo) {
 		// Callback#0--Success, 1--Failed
 		if (null == loginCallback) {
 			Log.e("JJWXExtManager", "dealAuthWXResult loginCB is null!");
 			return;
 		}
 
-		if (WXEntryBaseActivity.WX_AUTH_RESULTCODE_FAILED == retCode || null == getCode || 0 == getCode.length()) {
+		if (WXEntryBaseActivity.WX_AUTH_RESULTCODE_FAILED == retCode || null == authCode || 0 == authCode.length()) {
 			Log.e("JJWXExtManager", "dealAuthWXResult Failed:" + extInfo);
 			loginCallback.onResult(1, extInfo);
 			return;
 		}
 
-		loginCallback.onResult(0, getCode);
+		loginCallback.onResult(0, authCode);
 	}
 
 	/**

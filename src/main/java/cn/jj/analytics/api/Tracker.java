@@ -72,8 +72,8 @@ public class Tracker {
             if(!activityName.isEmpty()) {
                 data.put("activity_name", activityName);
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         recorder.enqueueEventMessage(data, true);
@@ -94,8 +94,8 @@ public class Tracker {
         JSONObject data = SessionInfo.getInstance(this.context).buildEventJson(event);
         try {
             data.put("event_value", value);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         recorder.enqueueEventMessage(data, false);
     }

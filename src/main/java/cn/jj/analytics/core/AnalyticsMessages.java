@@ -243,7 +243,7 @@ public class AnalyticsMessages {
             Logger.logDebug(LOG_TAG, "sendData2Srv: failed because network is not available");
             return;
         }
-        if (sendOnlyWifi && !DeviceInfo.getNetworkType2(mContext).equals("WIFI")) {
+        if (sendOnlyWifi && !DeviceInfo.getNetworkTypeName(mContext).equals("WIFI")) {
             Logger.logDebug(LOG_TAG, "sendData2Srv: failed because network type is not wifi");
             return;
         }

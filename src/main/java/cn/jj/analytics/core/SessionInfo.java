@@ -214,7 +214,7 @@ public class SessionInfo {
         params.put("mac_addr", DeviceInfo.getMacAddress(context));
         params.put("package_id", String.valueOf(DeviceInfo.getPackageId(context)));
         params.put("promote_id", String.valueOf(DeviceInfo.getPromoteId(context)));
-        params.put("network", DeviceInfo.getNetworkType2(context));
+        params.put("network", DeviceInfo.getNetworkTypeName(context));
         params.put("ip", ip);
         params.put("cpu", SystemInfo.getHardwareInfo());
         params.put("memory", SystemInfo.formatSize(SystemInfo.getMemoryTotal()));

@@ -31,7 +31,7 @@ public class DeviceInfo {
     /**
      * "WIFI", "2G", "3G", "4G", or "UNKNOWN" when there is no network or its kind is unknown.
      */
-    public static String getNetworkType2(Context context) {
+    public static String getNetworkTypeName(Context context) {
         switch (cn.jj.util.DeviceInfo.getNetworkType(context)) {
             case cn.jj.util.DeviceInfo.NETWORK_WIFI:
                 return "WIFI";

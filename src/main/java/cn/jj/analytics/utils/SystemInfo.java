@@ -43,26 +43,25 @@ public class SystemInfo {
      * get no unit: 512 gives "512.00".
      */
     public static String formatSize(long size) {
-        long capacity = size;
-        String tmpUnit = null;
-        float temp = size;
+        String unit = null;
+        float scaled = size;
         if (size >= 1024) {
-            temp = capacity/1024f;// K
-            tmpUnit = "KB";
-            if (temp >= 1024) {
-                temp = temp/1024;// M
-                tmpUnit = "MB";
+            scaled = size/1024f;// K
+            unit = "KB";
+            if (scaled >= 1024) {
+                scaled = scaled/1024;// M
+                unit = "MB";
             }
-            if (temp >= 1024) {
-                temp = temp/1024;// G
-                tmpUnit = "GB";
+            if (scaled >= 1024) {
+                scaled = scaled/1024;// G
+                unit = "GB";
             }
         }
 
         DecimalFormat df = new DecimalFormat("#0.00");
-        StringBuilder sb = new StringBuilder(df.format(temp));
-        if (tmpUnit != null) {
-            sb.append(tmpUnit);
+        StringBuilder sb = new StringBuilder(df.format(scaled));
+        if (unit != null) {
+            sb.append(unit);
         }
         return sb.toString();
     }
@@ -85,11 +84,10 @@ public class SystemInfo {
      */
     public static long getStorageTotal() {
         File path = Environment.getDataDirectory();
-        StatFs sdCardInfo = new StatFs(path.getPath());
-        long blockSize = sdCardInfo.getBlockSize();
-        long blockCount = sdCardInfo.getBlockCount();
-        long totalBlocks = blockCount*blockSize;
-        return totalBlocks;
+        StatFs statFs = new StatFs(path.getPath());
+        long blockSize = statFs.getBlockSize();
+        long blockCount = statFs.getBlockCount();
+        return blockCount*blockSize;
     }
 
 

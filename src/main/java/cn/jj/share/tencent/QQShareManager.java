@@ -125,19 +125,19 @@ public class QQShareManager {
 	/**
 	 * 初始化
 	 *
-	 * @param ctr
+	 * @param context
 	 *            上下文
 	 * @param appID
 	 *            QQ分享的appID
 	 * @return
 	 *            初始化结果。成功返回true，失败返回false
 	 */
-	public boolean init(Context ctr, String appID) {
+	public boolean init(Context context, String appID) {
 		// The first successful call wins; later calls return true and ignore their arguments.
 		if (initialized) {
 			return true;
-		} else if ((ctr != null) && !CommonUtil.isNullOrEmpty(appID)) {
-			context = ctr;
+		} else if ((context != null) && !CommonUtil.isNullOrEmpty(appID)) {
+			this.context = context;
 			appId = appID;
 			initialized = true;
 			return true;

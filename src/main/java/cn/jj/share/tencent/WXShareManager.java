@@ -64,7 +64,7 @@ public class WXShareManager {
 		} else {
 			WXMediaMessage msg = new WXMediaMessage();
 			
-			String strKey = "";
+			String transactionType = "";
 			if (msgObj.shareObject instanceof TKShareWebpageObject) {
 				TKShareWebpageObject webObj = (TKShareWebpageObject) msgObj.shareObject;
 				if (CommonUtil.isNullOrEmpty(webObj.webpageUrl) || CommonUtil.isNullOrEmpty(webObj.title)) {
@@ -79,7 +79,7 @@ public class WXShareManager {
 				    if (webObj.thumb != null) {
 				    	msg.setThumbImage((Bitmap) webObj.thumb);
 				    }
-				    strKey = "webpage";
+				    transactionType = "webpage";
 				} else {
 					logMsg = "generateWXReq --- TKShareWebpageObject thumb is not Bitmap!";
 				}
@@ -88,7 +88,7 @@ public class WXShareManager {
 				if ((imgObject.image != null) && (imgObject.image instanceof Bitmap)) {
 					WXImageObject wxImgObj = new WXImageObject((Bitmap)imgObject.image);
 				    msg.mediaObject = wxImgObj;
-				    strKey = "img";
+				    transactionType = "img";
 
 				    // A thumb that is not a Bitmap is ignored rather than rejected.
 				    if (imgObject.thumb != null) {
@@ -103,13 +103,13 @@ public class WXShareManager {
 				logMsg = "generateWXReq --- msgObj.shareObject is unsupport!";
 			}
 			
-			// strKey stays empty on every validation failure, so it also serves as the success
-			// flag.
-			if (!CommonUtil.isNullOrEmpty(strKey)) {
+			// transactionType stays empty on every validation failure, so it also serves as the
+			// success flag.
+			if (!CommonUtil.isNullOrEmpty(transactionType)) {
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.message = msg;
 				// Type prefix plus the current millis, e.g. "img" and 1234 give "img1234".
-				req.transaction = strKey + System.currentTimeMillis();
+				req.transaction = transactionType + System.currentTimeMillis();
 				return req;
 			}
 		}
@@ -184,14 +184,14 @@ public class WXShareManager {
 				// type 1 goes to a chat session; any other value goes to the timeline.
 				shareReq.scene = (1 == type) ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 				
-				int re = WXExtManager.getInstance().shareToWX(shareReq, new WXResultCallback() {
+				int ret = WXExtManager.getInstance().shareToWX(shareReq, new WXResultCallback() {
 					
 					@Override
 					public void onResult(int errCode, String errStr) {
 						WXShareManager.this.dealWXShareResult(errCode, errStr);
 					}
 				});
-				if (re == 0) {
+				if (ret == 0) {
 					return 0;
 				}
 				
@@ -207,21 +207,21 @@ public class WXShareManager {
 	/**
 	 * 初始化
 	 *
-	 * @param ctr
+	 * @param context
 	 *            上下文
 	 * @param appID
 	 *            微信分享的appID
 	 * @return
 	 *            初始化结果。成功返回true，失败返回false
 	 */
-	public boolean init(Context ctr, String appID) {
+	public boolean init(Context context, String appID) {
 		if (initialized) {
 			return true;
-		} else if ((ctr != null) && !CommonUtil.isNullOrEmpty(appID)) {
+		} else if ((context != null) && !CommonUtil.isNullOrEmpty(appID)) {
 			// Marked initialized only if WXExtManager accepts the appID; otherwise later calls
 			// retry.
-			if (WXExtManager.getInstance().init(ctr, appID)) {
-				context = ctr;
+			if (WXExtManager.getInstance().init(context, appID)) {
+				this.context = context;
 				initialized = true;
 				return true;
 			}
