@@ -9,8 +9,6 @@ import cn.jj.paytool.impl.PayManagerImpl;
 /**支付API对外接口类*/
 public class PayManager {
 
-	private static PayManagerImpl instance;
-	
 	/**
 	 * Holder creates the shared PayManagerImpl on the first pay call, so all three entry points
 	 * use one instance.

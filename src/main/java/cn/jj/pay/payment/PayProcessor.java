@@ -63,8 +63,7 @@ public class PayProcessor {
 		@Override
 		public void messageResp(int nResult, int nMsgId, String strDescribe) {
 			if (1 == nResult && instance != null) {
-				TKPayManager tkmanager = TKPayManager.getInstance(context);
-				tkmanager.uninit();
+				TKPayManager.getInstance(context).uninit();
 			}
 		}
 
@@ -129,9 +128,9 @@ public class PayProcessor {
 			case PAY_METHOD_SELECTED:
 			{
 				int result = msg.arg1;
-				String msgObj = String.valueOf(msg.obj);
+				String payItem = String.valueOf(msg.obj);
 				if (result == 0) {
-					payVirtualGoods(msgObj);
+					payVirtualGoods(payItem);
 				} else {
 					RouterFacade.dispatchMessage(52, 20000, JsonUtils.pairToString("errorInfo", "user cancle"));
 				}
@@ -226,15 +225,15 @@ public class PayProcessor {
 		// On success, retInfo is replaced by JSON holding JJOrder, GoodsID and PaymentMethod for
 		// the current order.
 		if (0 == errorCode) {
-			JSONObject obj = new JSONObject();
+			JSONObject orderInfo = new JSONObject();
 			try {
-				obj.put("JJOrder", orderId);
-				obj.put("GoodsID", goodsId);
-				obj.put("PaymentMethod", paymentMethod);
+				orderInfo.put("JJOrder", orderId);
+				orderInfo.put("GoodsID", goodsId);
+				orderInfo.put("PaymentMethod", paymentMethod);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			retInfo = obj.toString();
+			retInfo = orderInfo.toString();
 		} else if (109 == payRetCode) {
 			String extInfo = JsonUtils.pairToString("jjorder", orderId);
 			String excpInfo = JsonUtils.mergeJsonStrings(retInfo, extInfo);
@@ -270,23 +269,23 @@ public class PayProcessor {
 		// 生成支付信息
 		String payInfo = "";
 		try {
-			JSONObject obj = new JSONObject(goodInfo);
-			obj.put("AppOrder", appOrder);
-			obj.put("AppOrderSign", appOrderSign);
-			obj.put("AppReqTime", appReqTime);
+			JSONObject payItem = new JSONObject(goodInfo);
+			payItem.put("AppOrder", appOrder);
+			payItem.put("AppOrderSign", appOrderSign);
+			payItem.put("AppReqTime", appReqTime);
 			if (!CommonUtil.isNullOrEmpty(appExtendData)) {
-				obj.put("AppExtendData", appExtendData);
+				payItem.put("AppExtendData", appExtendData);
 			}
 			if (!CommonUtil.isNullOrEmpty(notifyUrl)) {
-				obj.put("NotifyUrl", notifyUrl);
+				payItem.put("NotifyUrl", notifyUrl);
 			}
-			obj.put("PayChannelPattern", payChannelPattern);
+			payItem.put("PayChannelPattern", payChannelPattern);
 			// payType 2, from doPayForJJCurrency, adds VirtualMoneyType 20.
 			if (2 == payType) {
-				obj.put("VirtualMoneyType", 20);
+				payItem.put("VirtualMoneyType", 20);
 			}
 			
-			payInfo = obj.toString();
+			payInfo = payItem.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -362,8 +361,8 @@ public class PayProcessor {
 		Logger.info(MAIN_MODULE_ID, "dealQueryPayConfResultForDoPay code:"+nResult+",result："+strDescribe);
 		if (nResult == 0) {
 			try {
-				JSONObject obj = new JSONObject(strDescribe);
-				payConf = obj.optString("PayConf", "");
+				JSONObject resp = new JSONObject(strDescribe);
+				payConf = resp.optString("PayConf", "");
 				if (CommonUtil.isNullOrEmpty(payConf)) {
 					Logger.error(Logger.callerInfo(MAIN_MODULE_ID), "dealQueryPayConfResultForDoPay---config is empty，result:"+strDescribe);
 					sendQueryResult(1001);
@@ -388,8 +387,8 @@ public class PayProcessor {
         Logger.info(MAIN_MODULE_ID, "dealQueryPayConfResult code:"+nResult+",result："+strDescribe);
         if (nResult == 0) {
             try {
-                JSONObject obj = new JSONObject(strDescribe);
-                payConf = obj.optString("PayConf", "");
+                JSONObject resp = new JSONObject(strDescribe);
+                payConf = resp.optString("PayConf", "");
                 if (CommonUtil.isNullOrEmpty(payConf)) {
                     Logger.error(Logger.callerInfo(MAIN_MODULE_ID), "queryPayConfResult---config is empty，result:"+strDescribe);
                     sendResultCode(1001);

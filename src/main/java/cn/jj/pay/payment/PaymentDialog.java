@@ -281,8 +281,8 @@ public class PaymentDialog extends Dialog {
 	}
 
 	
-	private void showToast(String key) {
-		ToastUtil.showToast(activity, key, ToastUtil.offset, ToastUtil.gravityCenter);
+	private void showToast(String text) {
+		ToastUtil.showToast(activity, text, ToastUtil.offset, ToastUtil.gravityCenter);
 	}
 
 	
@@ -324,11 +324,11 @@ public class PaymentDialog extends Dialog {
 			// ECA 协议
 			String ecaSchemeContent = pmap.get("ECASchemeContent");
 			String appSchemeContent = pmap.get("AppSchemeContent");
-			String desc1 = OrderParser.joinDescription(ecaSchemeContent, appSchemeContent);
+			String schemeDesc = OrderParser.joinDescription(ecaSchemeContent, appSchemeContent);
 
 			PaymentAdapter.PaymentItem item = new PaymentAdapter.PaymentItem();
 			item.payMethodName = payMethodName;
-			item.extra = desc1;
+			item.extra = schemeDesc;
 			item.ecaSupported = !CommonUtil.isNullOrEmpty(ecaSchemeContent); // ECA协议有内容,支持ECA
 			boolean isJJPayMethod = false;
 			// The icon is chosen by PayMethodID. Any other ID leaves iconRes at 0.
@@ -350,9 +350,8 @@ public class PaymentDialog extends Dialog {
 				item.cost = moneyAmount + moneyName;
 			}
 
-			// hasEnoughGold is true when userGold is below the item price. That grays the item and
-			// makes clicks on it do nothing.
-			if (isJJPayMethod && hasEnoughGold(payInfo)) {
+			// When userGold is below the item price the item is grayed and clicks on it do nothing.
+			if (isJJPayMethod && isShortOfGold(payInfo)) {
 				item.extra = activity.getString(ResourceUtil.getStringId(activity, "jjgmsdk_rest_gold_info"),
 						this.userGold);
 				item.iconRes = ResourceUtil.getDrawableId(activity, "jjgamesdk_btn_jj_gray");
@@ -373,8 +372,7 @@ public class PaymentDialog extends Dialog {
 				if (item.disabled) {
 					return;
 				}
-				String payInfo = item.payInfo;
-				payWith(payInfo);
+				payWith(item.payInfo);
 			}
 		});
 
@@ -386,12 +384,11 @@ public class PaymentDialog extends Dialog {
 	 * Compares userGold with MoneyAmount in one pay-item JSON. For example, 30 against 50 returns
 	 * true.
 	 */
-	private boolean hasEnoughGold(String goods) {
+	private boolean isShortOfGold(String goods) {
 		Map<String, String> goodsMap = JsonUtils.parseMap(goods);
 		int goldCount = CommonUtil.parseIntOrDefault(goodsMap.get("MoneyAmount"));
-		int leftGold = this.userGold;
 		// 剩余的游戏币不够支付,坚果币不可用
-		return leftGold < goldCount;
+		return this.userGold < goldCount;
 	}
 
 	
@@ -400,8 +397,8 @@ public class PaymentDialog extends Dialog {
 	 * end up here.
 	 */
 	private void closeDialog() {
-		final PayProcessor helper = PayProcessor.getInstance(activity);
-		helper.postResult(1, "");
+		final PayProcessor processor = PayProcessor.getInstance(activity);
+		processor.postResult(1, "");
 		this.dismiss();
 	}
 
@@ -416,9 +413,9 @@ public class PaymentDialog extends Dialog {
 				return;
 			}
 		}
-		final PayProcessor helper = PayProcessor.getInstance(activity);
+		final PayProcessor processor = PayProcessor.getInstance(activity);
 		// Result 0 carries the chosen item's JSON, and PayProcessor starts the payment from it.
-		helper.postResult(0, payInfo);
+		processor.postResult(0, payInfo);
 		this.dismiss();
 	}
 

@@ -38,26 +38,26 @@ public class AlipayPayment extends BasePayAdapter {
 	
 		PayResult payResult = new PayResult(result);
 		
-		String strCode = payResult.getResultStatus();
+		String resultStatus = payResult.getResultStatus();
 		
 		// Stays 101 when the status is empty. json stays empty when there is no memo.
 		int errCode = 101;
 		String json = "";
 		
 		try {
-			if ( !CommonUtil.isNullOrEmpty(strCode)) {
+			if ( !CommonUtil.isNullOrEmpty(resultStatus)) {
 				
-				int gCode = CommonUtil.parseIntOrDefault(strCode);
+				int statusCode = CommonUtil.parseIntOrDefault(resultStatus);
 				
-				errCode = PayManagerImpl.getInstance().mapErrorCode(gCode);
+				errCode = PayManagerImpl.getInstance().mapErrorCode(statusCode);
 			}
 			
 			if ( !CommonUtil.isNullOrEmpty(payResult.getMemo())) {
 				
-				JSONObject obj = new JSONObject();
-				obj.put("memo", payResult.getMemo());
-				obj.put("resStatus", strCode);
-				json = obj.toString();
+				JSONObject memoJson = new JSONObject();
+				memoJson.put("memo", payResult.getMemo());
+				memoJson.put("resStatus", resultStatus);
+				json = memoJson.toString();
 				
 				
 			}

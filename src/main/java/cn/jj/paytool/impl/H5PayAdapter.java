@@ -192,10 +192,10 @@ public class H5PayAdapter extends BasePayAdapter {
                 if (result.contains("weixin://")) {
 
                     int begin = result.indexOf("weixin://");
-                    String tmp = result.substring(begin);
-                    int end = tmp.indexOf('"');
+                    String fromScheme = result.substring(begin);
+                    int end = fromScheme.indexOf('"');
                     if (end != -1)
-                        redirection = tmp.substring(0, end);
+                        redirection = fromScheme.substring(0, end);
                 }
             }
         } catch (Exception e) {
