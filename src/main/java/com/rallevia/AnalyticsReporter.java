@@ -87,21 +87,21 @@ public class AnalyticsReporter {
             String appVersion = localAppInfo.appVersion;
             // 设备编号
             String deviceId = localAppInfo.getDeviceId();
-            JSONObject obj = new JSONObject();
-            obj.put("appid", appId);
+            JSONObject launchInfo = new JSONObject();
+            launchInfo.put("appid", appId);
             //  发送平台 Android 1
-            obj.put("plateform", 1);
-            obj.put("appChannel", appChannel);
-            obj.put("appVersion", appVersion);
-            obj.put("deviceID", deviceId);
-            obj.put("launchIndex", launchIndex);
-            obj.put("runIndex", 0);
-            obj.put("installTime", installTime);
+            launchInfo.put("plateform", 1);
+            launchInfo.put("appChannel", appChannel);
+            launchInfo.put("appVersion", appVersion);
+            launchInfo.put("deviceID", deviceId);
+            launchInfo.put("launchIndex", launchIndex);
+            launchInfo.put("runIndex", 0);
+            launchInfo.put("installTime", installTime);
             // 发送统计信息的时间
-            obj.put("timeSlot", System.currentTimeMillis());
+            launchInfo.put("timeSlot", System.currentTimeMillis());
 
             // getBytes() uses the platform default charset, which is UTF-8 on Android.
-            byte[] postData = obj.toString().getBytes();
+            byte[] postData = launchInfo.toString().getBytes();
             HashMap parameters = new HashMap(5);
             // 统计用 appid
             parameters.put("appid", "YOUR_APP_ID");

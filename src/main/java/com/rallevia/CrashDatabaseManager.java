@@ -16,7 +16,7 @@ public final class CrashDatabaseManager {
     /**
      * Singleton, set only by getInstance(Context). Until that has run, getInstance() returns null.
      */
-    private static CrashDatabaseManager __instance = null;
+    private static CrashDatabaseManager instance = null;
 
     /**
      * Static, but assigned by the constructor. The static methods markCrashUploaded and
@@ -77,17 +77,17 @@ public final class CrashDatabaseManager {
      * Never creates the instance, so this returns null before getInstance(Context) has run.
      */
     public static synchronized CrashDatabaseManager getInstance() {
-        return __instance;
+        return instance;
     }
 
     /**
      * The first caller's context builds the helper. Contexts passed on later calls are ignored.
      */
     public static synchronized CrashDatabaseManager getInstance(Context context) {
-        if (__instance == null) {
-            __instance = new CrashDatabaseManager(context);
+        if (instance == null) {
+            instance = new CrashDatabaseManager(context);
         }
-        return __instance;
+        return instance;
     }
 
     /**

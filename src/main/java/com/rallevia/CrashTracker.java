@@ -9,7 +9,7 @@ import java.util.LinkedHashMap;
  * instance.
  */
 public final class CrashTracker {
-	private static LinkedHashMap stacks = new LinkedHashMap();
+	private static LinkedHashMap<String, StackCounter> stacks = new LinkedHashMap<String, StackCounter>();
 	private static long lastCounter = 0;
 	private static long lastCrashId = -1;
 	public static long expireMillis = 1000 * 60 * 60;
@@ -26,8 +26,7 @@ public final class CrashTracker {
 	 * Replaces any existing counter for name with a fresh one at count 1.
 	 */
 	public static synchronized boolean addStack(String name) {
-		StackCounter c = new StackCounter();
-		stacks.put(name, c);
+		stacks.put(name, new StackCounter());
 		return true;
 	}
 
@@ -43,9 +42,9 @@ public final class CrashTracker {
 	 * Next recordCrash for this name reports 1: count 3 sets lastCounter 2, and 3 - 2 = 1.
 	 */
 	public static boolean setLastCounter(String name) {
-		StackCounter c = (StackCounter)stacks.get(name);
-		if(c != null) {
-			lastCounter = c.count - 1;
+		StackCounter counter = stacks.get(name);
+		if(counter != null) {
+			lastCounter = counter.count - 1;
 			return true;
 		} else {
 			Logger.info("setLastCounter: no such stack");
@@ -107,17 +106,17 @@ public final class CrashTracker {
 	}
 
 	public final synchronized StackCounter recordCrash(String name) {
-		StackCounter c = (StackCounter)stacks.get(name);
-		if(c != null) {
+		StackCounter counter = stacks.get(name);
+		if(counter != null) {
 			//reduce count by last count
-			currentStack = new StackCounter(c);
+			currentStack = new StackCounter(counter);
 			currentStack.count -= lastCounter;
 
 			//set new timestamp
-			c.timestamp = System.currentTimeMillis();
+			counter.timestamp = System.currentTimeMillis();
 			// The increment comes after the copy, so the returned count excludes this crash.
-			c.count++;
-			stacks.put(name, c);
+			counter.count++;
+			stacks.put(name, counter);
 
 			return new StackCounter(currentStack);
 		} else {

@@ -61,14 +61,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     public final SQLiteDatabase getReadableDatabase() {
         synchronized (this) {
             SQLiteDatabase db = null;
-            int addSendDataCount = 0;
-            while ((db == null) && (addSendDataCount < 5)) {
-                addSendDataCount++;
+            int tryCount = 0;
+            while ((db == null) && (tryCount < 5)) {
+                tryCount++;
                 try {
                     db = super.getReadableDatabase();
                 } catch (Throwable e) {
-                    Logger.warning("[Database] Try to get db(addSendDataCount: %d).", addSendDataCount);
-                    if (addSendDataCount == 5) {
+                    Logger.warning("[Database] Try to get db(tryCount: %d).", tryCount);
+                    if (tryCount == 5) {
                         Logger.error("[Database] Failed to get db.");
                     }
                     try {
@@ -90,14 +90,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     public final SQLiteDatabase getWritableDatabase() {
         synchronized (this) {
             SQLiteDatabase db = null;
-            int addSendDataCount = 0;
-            while ((db == null) && (addSendDataCount < 5)) {
-                addSendDataCount++;
+            int tryCount = 0;
+            while ((db == null) && (tryCount < 5)) {
+                tryCount++;
                 try {
                     db = super.getWritableDatabase();
                 } catch (Throwable e) {
-                    Logger.warning("[Database] Try to get db(addSendDataCount: %d).", addSendDataCount);
-                    if (addSendDataCount == 5) {
+                    Logger.warning("[Database] Try to get db(tryCount: %d).", tryCount);
+                    if (tryCount == 5) {
                         Logger.error("[Database] Failed to get db.");
                     }
 
@@ -146,7 +146,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public final synchronized void onDowngrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         if (DeviceInfo.getSdkVersion() >= 11) {
-            Logger.warning("[Database] Downgrade %d to %d drop tables.", new Object[]{oldVersion, newVersion});
+            Logger.warning("[Database] Downgrade %d to %d drop tables.", oldVersion, newVersion);
             if (dropTables(database)) {
                 onCreate(database);
             } else {
@@ -164,7 +164,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public final synchronized void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        Logger.warning("[Database] Upgrade %d to %d , drop tables!", new Object[]{oldVersion, newVersion});
+        Logger.warning("[Database] Upgrade %d to %d , drop tables!", oldVersion, newVersion);
         if (dropTables(database)) {
             onCreate(database);
         } else {

@@ -72,10 +72,10 @@ public final class HttpRequester {
     }
 
     /**
-     * Starts a new thread per call and returns at once. The result arrives only through handle.
+     * Starts a new thread per call and returns at once. The result arrives only through callback.
      */
-    public static void postJsonAsync(Context context, String path, ResultCallback handle, byte[] data) {
-        new Thread(new PostJsonTask(path, data, context, handle)).start();
+    public static void postJsonAsync(Context context, String path, ResultCallback callback, byte[] data) {
+        new Thread(new PostJsonTask(path, data, context, callback)).start();
     }
 
     /**

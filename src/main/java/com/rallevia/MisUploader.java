@@ -27,11 +27,7 @@ public class MisUploader {
      * Returns null until createInstance has been called.
      */
     public static synchronized MisUploader getInstance() {
-        MisUploader misUploader;
-        synchronized (MisUploader.class) {
-            misUploader = instance;
-        }
-        return misUploader;
+        return instance;
     }
 
     /**
@@ -39,14 +35,10 @@ public class MisUploader {
      * argument.
      */
     public static synchronized MisUploader createInstance(Context context) {
-        MisUploader misUploader;
-        synchronized (MisUploader.class) {
-            if (instance == null) {
-                instance = new MisUploader(context);
-            }
-            misUploader = instance;
+        if (instance == null) {
+            instance = new MisUploader(context);
         }
-        return misUploader;
+        return instance;
     }
 
     /**
@@ -75,10 +67,10 @@ public class MisUploader {
                 if (i > 0) {
                     sb.append("&");
                 }
-                sb.append(String.format("%s=%s", new Object[]{key, URLEncoder.encode((String) params.get(key), "utf-8")}));
+                sb.append(String.format("%s=%s", key, URLEncoder.encode((String) params.get(key), "utf-8")));
                 i++;
             }
-            return String.format("%s?%s", new Object[]{strUrl, sb.toString()});
+            return String.format("%s?%s", strUrl, sb.toString());
         } catch (Exception e) {
             Logger.error("Post crash file Error" + e.toString());
             e.printStackTrace();
@@ -101,8 +93,8 @@ public class MisUploader {
             Logger.error("android.permission.INTERNET is required");
             Logger.error("崩溃文件上传需要网络访问权限");
             return false;
-        } catch (Exception e2) {
-            Logger.error("HttpURLConnection error" + e2.toString());
+        } catch (Exception e) {
+            Logger.error("HttpURLConnection error" + e.toString());
             return false;
         }
     }
@@ -117,8 +109,8 @@ public class MisUploader {
             HttpRequester.getSync(this.context, url, handle);
         } catch (SecurityException e) {
             Logger.error("android.permission.INTERNET is required");
-        } catch (Exception e2) {
-            Logger.error("HttpURLConnection error" + e2.toString());
+        } catch (Exception e) {
+            Logger.error("HttpURLConnection error" + e.toString());
         }
         return false;
     }
@@ -138,8 +130,8 @@ public class MisUploader {
             Logger.error("android.permission.INTERNET is required");
             Logger.error("JSON文件上传需要网络访问权限");
             return false;
-        } catch (Exception e2) {
-            Logger.error("HttpURLConnection error" + e2.toString());
+        } catch (Exception e) {
+            Logger.error("HttpURLConnection error" + e.toString());
             return false;
         }
     }

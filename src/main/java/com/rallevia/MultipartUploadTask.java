@@ -92,9 +92,9 @@ final class MultipartUploadTask implements Runnable {
             if (this.callback != null) {
                 new CallbackDispatcher(this.context, this.callback).postError(e);
             }
-        } catch (IOException e2) {
+        } catch (IOException e) {
             if (this.callback != null) {
-                new CallbackDispatcher(this.context, this.callback).postError(e2);
+                new CallbackDispatcher(this.context, this.callback).postError(e);
             }
         } finally {
             if (connection != null) {

@@ -6,11 +6,11 @@ package com.rallevia;
  */
 final class ReceiverRegisterTask implements Runnable {
     final CrashReporter owner;
-    private CrashReporter bugly;
+    private CrashReporter reporter;
 
-    ReceiverRegisterTask(CrashReporter callBack) {
-        this.owner = callBack;
-        this.bugly = CrashReporter.getInstance();
+    ReceiverRegisterTask(CrashReporter owner) {
+        this.owner = owner;
+        this.reporter = CrashReporter.getInstance();
     }
 
     @Override
@@ -18,10 +18,10 @@ final class ReceiverRegisterTask implements Runnable {
         try {
             Logger.infoTagged(CrashReporter.receiver.getClass(), "Register broadcast receiver of JJBugly.");
             synchronized (this) {
-                this.bugly.context.registerReceiver(CrashReporter.receiver, this.bugly.intentFilter);
+                this.reporter.context.registerReceiver(CrashReporter.receiver, this.reporter.intentFilter);
             }
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
     }
 }

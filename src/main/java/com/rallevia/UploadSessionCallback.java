@@ -29,24 +29,24 @@ final class UploadSessionCallback implements ResultCallback {
     @Override
     public final void onResponse(String response) {
         try {
-            JSONObject j = new JSONObject(response);
+            JSONObject session = new JSONObject(response);
             // When bUpload is false nothing is uploaded and listener is never called. Missing keys
             // throw JSONException, which is only logged.
-            if (j.getBoolean("bUpload")) {
-                String strUploadUrl = j.getString("uploadURL");
+            if (session.getBoolean("bUpload")) {
+                String uploadBaseUrl = session.getString("uploadURL");
                 // This writes into the caller's params map, so sessionid stays in it afterwards.
                 // The upload URL carries all original params plus sessionid.
-                this.params.put("sessionid", j.getString("sessionID"));
-                String uploadUrl = MisUploader.buildUrl(strUploadUrl, this.params);
+                this.params.put("sessionid", session.getString("sessionID"));
+                String uploadUrl = MisUploader.buildUrl(uploadBaseUrl, this.params);
                 BytesUploadCallback handle = new BytesUploadCallback(this);
                 HttpRequester.uploadFileAsync(this.context, uploadUrl, handle, this.data);
             }
         } catch (JSONException e) {
             Logger.error("Post crash file Error" + e.toString());
             e.printStackTrace();
-        } catch (Exception e2) {
-            Logger.error("Post crash file Error" + e2.toString());
-            e2.printStackTrace();
+        } catch (Exception e) {
+            Logger.error("Post crash file Error" + e.toString());
+            e.printStackTrace();
         }
     }
 
