@@ -171,7 +171,7 @@ public class JJCoreManager {
 		String mac = DeviceInfo.getMacAddress(context);
 		String imei = DeviceInfo.getImei(context);
 		String softImei = getDeviceSoftId(imei, mac);
-		String tUUID = getDeviceUuid();
+		String uuid = getDeviceUuid();
 		try {
 
 			paramJo.put("OSType", getOsType());			
@@ -194,7 +194,7 @@ public class JJCoreManager {
 			paramJo.put("SerialNumber",DeviceInfo.getSerialNumber());	
 			paramJo.put("Extend1",getAndroidId(context));
 			paramJo.put("Extend3",softImei);
-			paramJo.put("Extend4",tUUID);
+			paramJo.put("Extend4",uuid);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -244,17 +244,17 @@ public class JJCoreManager {
 	 */
 	private int getNetworkType() {
 		int type;
-		// Device network type mapping: 1→1, 3→3, 4→2, anything else→0.
+		// Device network type mapping: WiFi→1, 3G→3, 4G→2, anything else→0.
 		switch (DeviceInfo.getNetworkType(context)) {
-		case 1:
+		case DeviceInfo.NETWORK_WIFI:
 			type = 1;
 			break;
 
-		case 3:
+		case DeviceInfo.NETWORK_3G:
 			type = 3;
 			break;
 
-		case 4:
+		case DeviceInfo.NETWORK_4G:
 			type = 2;
 			break;
 
@@ -284,17 +284,17 @@ public class JJCoreManager {
 		StringBuilder deviceSoftId = new StringBuilder();
 
 		// A stored soft id always wins, so the id stays stable across calls and restarts.
-		String tSimei = DeviceIds.getSimei(context);
-		if (!CommonUtil.isNullOrEmpty(tSimei)) {	//读取之前保存的，直接返回
+		String softId = DeviceIds.getSimei(context);
+		if (!CommonUtil.isNullOrEmpty(softId)) {	//读取之前保存的，直接返回
 			// Exactly "l10_" is what the pre-29 branch stores when the IMEI is empty. On API 29+
 			// it is rewritten to the no-identifier form and saved.
-			if(tSimei.equals("l10_") && android.os.Build.VERSION.SDK_INT >= 29) {	//如果之前是该值，但是在Android10上运行时重新赋值
-				tSimei = "ge10_ni_";
-				if(DeviceIds.setSimei(context, tSimei)) {
+			if(softId.equals("l10_") && android.os.Build.VERSION.SDK_INT >= 29) {	//如果之前是该值，但是在Android10上运行时重新赋值
+				softId = "ge10_ni_";
+				if(DeviceIds.setSimei(context, softId)) {
 					Logger.error("JJCoreManager", "DeviceData saveSoftIMEI failed");
 				}
 			}
-			return tSimei;
+			return softId;
 		}
 
 		// Formats: below API 29 it is "l10_" + imei, where a null imei appends "null". On 29+ it
@@ -314,11 +314,11 @@ public class JJCoreManager {
 				deviceSoftId.append("ni_");
 			}
 		}
-		tSimei = deviceSoftId.toString();
-		if(DeviceIds.setSimei(context, tSimei)) {
+		softId = deviceSoftId.toString();
+		if(DeviceIds.setSimei(context, softId)) {
 			Logger.error("JJCoreManager", "DeviceData saveSoftIMEI failed");
 		}
-		return tSimei;
+		return softId;
 	}
 
 	/**
@@ -700,9 +700,9 @@ public class JJCoreManager {
 		// The special code is set only when the kernel has none, so an existing code is never
 		// overwritten.
 		if (!kernel.isHaveSpcialCode()) {
-			String tSavedValue = UserInfoCollector.getInstance(context).generateDeviceId();
-			int tRet = kernel.setSpcialCode(tSavedValue);
-			Logger.info("JJCoreManager", "init--isHaveSpcialCode false---setSPC ret:" + tRet);
+			String deviceId = UserInfoCollector.getInstance(context).generateDeviceId();
+			int spcRet = kernel.setSpcialCode(deviceId);
+			Logger.info("JJCoreManager", "init--isHaveSpcialCode false---setSPC ret:" + spcRet);
 		}
 
 	}
@@ -986,8 +986,8 @@ public class JJCoreManager {
 		return toResultCode(regRet);
 	}
 
-	public int sendMsgReceipt(String msgRegParam) {
-		if (CommonUtil.isNullOrEmpty(msgRegParam)) {
+	public int sendMsgReceipt(String receiptParam) {
+		if (CommonUtil.isNullOrEmpty(receiptParam)) {
 			return 5;
 		}
 
@@ -996,7 +996,7 @@ public class JJCoreManager {
 		}
 		String realSendParam = "";
 		try {
-			JSONObject sendParamJo = new JSONObject(msgRegParam);
+			JSONObject sendParamJo = new JSONObject(receiptParam);
 			// A receipt needs MsgID plus at least one of ReadR or OperR.
 			if (!sendParamJo.has("MsgID")
 					|| !(sendParamJo.has("ReadR") 
@@ -1013,17 +1013,17 @@ public class JJCoreManager {
 			return 5;
 		}
 
-		int regRet = kernel.sendMsgReceipt(realSendParam.getBytes());
-		return toResultCode(regRet);
+		int receiptRet = kernel.sendMsgReceipt(realSendParam.getBytes());
+		return toResultCode(receiptRet);
 	}
 
-	public String queryMsg(int msgNameDesc) {
+	public String queryMsg(int queryType) {
 		// Query type must be 1–3; a null kernel result becomes "".
-		if (msgNameDesc < 1 || msgNameDesc > 3) {
+		if (queryType < 1 || queryType > 3) {
 			Logger.error("JJCoreManager", "queryMsg queryType error!");
 			return "";
 		}
-		byte[] queryRet = kernel.queryMsg(msgNameDesc);
+		byte[] queryRet = kernel.queryMsg(queryType);
 		if (queryRet == null) {
 			return "";
 		}
@@ -1329,8 +1329,8 @@ public class JJCoreManager {
 		if (DeviceInfo.isNetworkAvailable(context) == false) {
 			return 3;
 		}
-		String tValue = encodeRealNameAndIdCard(realName, idCardNumber);
-		if (CommonUtil.isNullOrEmpty(tValue)) {
+		String encodedIdentity = encodeRealNameAndIdCard(realName, idCardNumber);
+		if (CommonUtil.isNullOrEmpty(encodedIdentity)) {
 			return 5;
 		}
 		JSONObject paramJo = new JSONObject();
@@ -1341,7 +1341,7 @@ public class JJCoreManager {
 			paramJo.put("IDCardType", idCardType);
 			paramJo.put("IDCard", "");
 			paramJo.put("BizSrc", sourceType);
-			paramJo.put("RealNameAndIDCard", tValue);
+			paramJo.put("RealNameAndIDCard", encodedIdentity);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1609,7 +1609,7 @@ public class JJCoreManager {
 		return result;
 	}
 
-	public int queryBaseFinanceInfo(int domain) {
+	public int queryBaseFinanceInfo(int moneyAccType) {
 		String reqParam = "";
 		try {
 			JSONArray queryItemList = new JSONArray();
@@ -1635,9 +1635,9 @@ public class JJCoreManager {
 			}
 
 			JSONObject reqParamJo = new JSONObject();
-			// Domain is always 0; the method argument goes to MoneyAccType.
+			// Domain is always 0.
 			reqParamJo.put("Domain", 0);
-			reqParamJo.put("MoneyAccType", domain);
+			reqParamJo.put("MoneyAccType", moneyAccType);
 			reqParamJo.put("QueryItemList", queryItemList);
 			reqParam = reqParamJo.toString();
 		} catch (JSONException e) {
