@@ -21,14 +21,12 @@ public class JsonUtils
 	 */
 	public static int getInt(String jsonStr, String name, int defValue)
 	{
-		Integer r = getInteger(jsonStr, name, Integer.valueOf(defValue));
-		return r.intValue();
+		return getInteger(jsonStr, name, Integer.valueOf(defValue)).intValue();
 	}
 
 	public static int getInt(JSONObject json, String name, int defValue)
 	{
-		Integer r = getInteger(json, name, Integer.valueOf(defValue));
-		return r.intValue();
+		return getInteger(json, name, Integer.valueOf(defValue)).intValue();
 	}
 
 	/**
@@ -66,8 +64,7 @@ public class JsonUtils
 		}
 		try
 		{
-			int r = json.getInt(name);
-			return r;
+			return json.getInt(name);
 		}
 		catch (JSONException e)
 		{
