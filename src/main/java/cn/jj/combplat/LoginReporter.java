@@ -79,12 +79,12 @@ public class LoginReporter {
 			String value) {
 		synchronized (lock) {
 			if (timingEnabled) {
-				String event_value = LoginReporter.wrapWithInitFlag(
+				String eventValue = LoginReporter.wrapWithInitFlag(
 						value);
 				long costTime = System.currentTimeMillis() - 
 								timingStartTime;
 				Map<String,String> analysisMap = new HashMap<String, String>();
-				analysisMap.put("event_value", event_value);
+				analysisMap.put("event_value", eventValue);
 				analysisMap.put("jjgm_cost", 
 						String.valueOf(costTime));
 				JJAnalyticsSDK.event(context, eventId, analysisMap);
