@@ -301,7 +301,7 @@ public class AnalyticsMessages {
                 bUpload = true;
             } else {
                 bUpload = false;
-                worker.quit2();
+                worker.quit();
                 return;
             }
             // Key to field: sessionID sets the session id, uploadURL the token, clientIP the ip.
@@ -318,7 +318,7 @@ public class AnalyticsMessages {
                 ++retryCount;
                 requestConfig();
             } else {
-                worker.quit2();
+                worker.quit();
             }
             return;
         }
@@ -675,10 +675,10 @@ public class AnalyticsMessages {
         this.sendOnlyWifi = set;
     }
 
-    public void setChannel(String arg) {
-        Logger.logDebug(LOG_TAG, "setChannel: " + arg);
+    public void setChannel(String channel) {
+        Logger.logDebug(LOG_TAG, "setChannel: " + channel);
 
-        SessionInfo.getInstance(mContext).setChannel(arg);
+        SessionInfo.getInstance(mContext).setChannel(channel);
     }
 
     public void setLogEnabled(boolean enabled) {
@@ -749,7 +749,7 @@ public class AnalyticsMessages {
     }
 
     /**
-     * handler is null after quit2. From then on every send is logged and dropped, and the lock
+     * handler is null after quit. From then on every send is logged and dropped, and the lock
      * keeps the null check and the send together.
      */
     private class Worker {
@@ -763,7 +763,7 @@ public class AnalyticsMessages {
             handler = new WorkerHandler(thread.getLooper());
         }
 
-        public void quit2() {
+        public void quit() {
             Logger.logDebug(LOG_TAG, "quit: handler thread");
             synchronized (lock) {
                 // Looper.quit discards pending messages. The worker cannot restart, and the
