@@ -298,8 +298,8 @@ public final class CrashDatabaseManager {
                 if (database == null) {
                     return false;
                 }
-                int i = database.delete("t_cf", "_id = " + String.valueOf(557), null);
-                if (i <= 0) {
+                int deleted = database.delete("t_cf", "_id = " + String.valueOf(557), null);
+                if (deleted <= 0) {
                     return false;
                 }
                 return true;
