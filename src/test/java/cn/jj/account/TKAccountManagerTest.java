@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The account jobs the game's Java code reaches through TKAccountManager beyond the bridge. */
+/** The account calls the game's Java code reaches through TKAccountManager beyond the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class TKAccountManagerTest {
 
