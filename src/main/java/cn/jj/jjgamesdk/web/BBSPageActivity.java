@@ -85,9 +85,7 @@ public class BBSPageActivity extends Activity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!WebViewConfig.openIfForeign(BBSPageActivity.this, BBSPageActivity.this.url, url)) {
-                    webView.loadUrl(url);
-                }
+                WebViewConfig.loadInPage(webView, BBSPageActivity.this.url, url);
                 return true;
             }
         });
@@ -421,9 +419,7 @@ public class BBSPageActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!WebViewConfig.openIfForeign(BBSPageActivity.this, BBSPageActivity.this.url, url)) {
-                            webView.loadUrl(url);
-                        }
+                        WebViewConfig.loadInPage(webView, BBSPageActivity.this.url, url);
                     }
                 });
             }

@@ -57,9 +57,7 @@ public class QuestionnairePageActivity extends Activity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!WebViewConfig.openIfForeign(QuestionnairePageActivity.this, QuestionnairePageActivity.this.url, url)) {
-                    webView.loadUrl(url);
-                }
+                WebViewConfig.loadInPage(webView, QuestionnairePageActivity.this.url, url);
                 return true;
             }
         });

@@ -86,9 +86,7 @@ public class RewardPageActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Logger.error("RewardPageActivity", "shouldOverrideUrlLoading "
                         + System.currentTimeMillis() + " url:" + RewardPageActivity.this.url);
-                if (!WebViewConfig.openIfForeign(RewardPageActivity.this, RewardPageActivity.this.url, url)) {
-                    webView.loadUrl(url);
-                }
+                WebViewConfig.loadInPage(webView, RewardPageActivity.this.url, url);
                 return true;
             }
         });
@@ -109,13 +107,7 @@ public class RewardPageActivity extends Activity {
     // 在主线程中通知结果，然后关闭页面
     private void reportResultAndFinish(final int resultCode, final String imgBase64AndZipLogs) {
         resultReported = true;
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                WebPageManagerImpl.getInstance(getApplicationContext())
-                        .onRewardResult(resultCode, imgBase64AndZipLogs);
-            }
-        });
+        reportResult(resultCode, imgBase64AndZipLogs);
         finish();
     }
 
@@ -233,9 +225,7 @@ public class RewardPageActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!WebViewConfig.openIfForeign(RewardPageActivity.this, url, jump_url)) {
-                            webView.loadUrl(jump_url);
-                        }
+                        WebViewConfig.loadInPage(webView, url, jump_url);
                     }
                 });
             }

@@ -94,9 +94,7 @@ public class SubmissionPageActivity extends Activity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!WebViewConfig.openIfForeign(SubmissionPageActivity.this, SubmissionPageActivity.this.url, url)) {
-                    webView.loadUrl(url);
-                }
+                WebViewConfig.loadInPage(webView, SubmissionPageActivity.this.url, url);
                 return true;
             }
         });
@@ -256,9 +254,7 @@ public class SubmissionPageActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!WebViewConfig.openIfForeign(SubmissionPageActivity.this, url, jump_url)) {
-                            webView.loadUrl(jump_url);
-                        }
+                        WebViewConfig.loadInPage(webView, url, jump_url);
                     }
                 });
             }

@@ -49,6 +49,15 @@ public class WebViewConfig {
         return true;
     }
 
+    /**
+     * 同一站点的地址在页面中加载，其他站点的交给系统浏览器
+     */
+    public static void loadInPage(WebView webView, String pageUrl, String url) {
+        if (!openIfForeign(webView.getContext(), pageUrl, url)) {
+            webView.loadUrl(url);
+        }
+    }
+
     private static String siteOf(String host) {
         if (host == null) {
             return "";
